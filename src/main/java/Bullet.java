@@ -25,8 +25,8 @@ final class Bullet {
 			pool[i] = new Bullet();
 		}
 		gunSprite = GameScreen.loadSprite("/gun.bsprite");
-		gunSprite.setBounds(0, 0, -1, -1);
-		gunSprite.reset();
+		gunSprite.prepare(0, 0, -1, -1);
+		gunSprite.complete();
 	}
 
 	/**
@@ -66,19 +66,19 @@ final class Bullet {
 				int kind;
 				switch (kind = b.kind) {
 					case 0:
-						gunSprite.drawFrame(g, 2, x, y, 0, 0, 0, true);
+						gunSprite.paintFrame(g, 2, x, y, 0, 0, 0);
 						break;
 					case 1:
-						gunSprite.drawFrame(g, 3, x, y, 0, 0, 0, true);
+						gunSprite.paintFrame(g, 3, x, y, 0, 0, 0);
 						break;
 					case 2:
-						gunSprite.drawFrame(g, 4, x, y, 0, 0, 0, true);
+						gunSprite.paintFrame(g, 4, x, y, 0, 0, 0);
 						break;
 					case 3:
-						gunSprite.drawFrame(g, 5, x, y, 0, 0, 0, true);
+						gunSprite.paintFrame(g, 5, x, y, 0, 0, 0);
 						break;
 					case 4:
-						gunSprite.drawFrame(g, 0, x, y, 0, 0, 0, true);
+						gunSprite.paintFrame(g, 0, x, y, 0, 0, 0);
 						break;
 				}
 			}

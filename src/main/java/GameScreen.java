@@ -527,8 +527,10 @@ final class GameScreen extends FullCanvas implements Runnable {
       graphics.drawString(message, 64, 135, 17);
     }
     
+    blinkTick += 1;
     if (anyKeyPressed()) {
       state = 4;
+      accessRecordStore(false);
       loadProgress();
     }
   }
@@ -753,6 +755,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         return;
       case 1: 
         state = 29;
+        Actor.heroType = heroChoice;
         loadFlyData();
         Effects.init();
         Bullet.initPool();
@@ -2943,7 +2946,10 @@ final class GameScreen extends FullCanvas implements Runnable {
       "任务：2", 
       "任务：3", 
       "任务：4", 
-      "任务：5" };
+      "任务：5", 
+      "任务：6", 
+      "任务：7", 
+      "任务：8" };
     
 
     String[] missionTexts = { 

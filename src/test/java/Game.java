@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+
+/**
+ * Runs the real MIDlet in the emulator's headless host inside the test JVM, so the game's statics
+ * are the test's, and presses its keys the way the host delivers them.
+ */
+final class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	/** What the host was asked to log, platform requests among them. */
+	static final Vector<String> log = new Vector<>();
+
+	private Game() {
+	}
+
+	/** Starts the MIDlet; its exit ends the MIDlet but not the test JVM. */
+	static void start() throws Exception {
+		Logger.addAppender(event -> log.add(String.valueOf(event.getMessage())));
+		Headless.main(new String[]{"--appclassloader", "system", "GameDoMidlet"});
+		waitFor("the canvas", () -> GameDoMidlet.canvas != null, 10);
+		Field instance = Common.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Field exit = Common.class.getDeclaredField("exitOnMIDletDestroy");
+		exit.setAccessible(true);
+		exit.setBoolean(instance.get(null), false);
+	}
+
+	/** Starts the MIDlet and passes the logo, the intro and 按任意键继续 to the main menu. */
+	static void toMenu() throws Exception {
+		start();
+		waitFor("press any key", () -> GameScreen.state == 28, 15);
+		press(FIRE);
+		waitFor("the main menu", () -> GameScreen.state == 5, 5);
+	}
+
+	/** From the menu through hero selection (hero 0) and the mission screen into the stage. */
+	static void toStage() throws Exception {
+		toMenu();
+		press(FIRE);
+		waitFor("hero selection", () -> GameScreen.state == 23, 5);
+		press(FIRE);
+		waitFor("the mission screen", () -> GameScreen.state == 29, 10);
+		press(FIRE);
+		waitFor("the stage", () -> GameScreen.state == 9 && GameScreen.introFrame >= 12, 15);
+	}
+
+	static void press(int key) {
+		GameDoMidlet.canvas.keyPressed(key);
+		GameDoMidlet.canvas.keyReleased(key);
+		frames(2);
+	}
+
+	static void hold(int key, int frameCount) {
+		GameDoMidlet.canvas.keyPressed(key);
+		frames(frameCount);
+		GameDoMidlet.canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/** Waits about that many frames of the game's 100 ms loop. */
+	static void frames(int count) {
+		try {
+			Thread.sleep(count * 100L + 50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			frames(0);
+		}
+	}
+}
