@@ -51,6 +51,13 @@ final class Game {
 		waitFor("the stage", () -> GameScreen.state == 9 && GameScreen.introFrame >= 12, 15);
 	}
 
+	/** A private static of GameScreen. */
+	static Object screen(String name) throws Exception {
+		Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	static void press(int key) {
 		GameDoMidlet.canvas.keyPressed(key);
 		GameDoMidlet.canvas.keyReleased(key);
