@@ -54,6 +54,9 @@ final class Actor {
 	private boolean firing;
 	private boolean spread;
 	private boolean charging;
+	private boolean followsCamera;
+	private int lastCameraX;
+	private int lastCameraY;
 
 	/**
 	 * Reads a scene record: length, classId, subType, x, y (s16), layer, flags (1 static, 2
@@ -349,7 +352,7 @@ final class Actor {
 	}
 
 	/**
-	 * Moves with the scroll and by the held keys, kept on screen; '0' toggles firing, '#' the
+	 * Moves by the held keys, kept on screen (draw moves it with the camera); '0' toggles firing, '#' the
 	 * spread weapon, and a full charge released hits every target. After the stage's end it flies
 	 * off and starts the exit wipe; dead, it waits and then asks to retry.
 	 */
@@ -373,8 +376,6 @@ final class Actor {
 			return;
 		}
 		int speed = heroType == 1 ? 3 : heroType == 2 ? 5 : 4;
-		posX += scrollStepX;
-		posY += scrollStepY;
 		if (GameScreen.isKeyHeld(1 | 128 | 64 | 256)) {
 			posY -= speed;
 		}
@@ -448,13 +449,22 @@ final class Actor {
 
 	/**
 	 * A linked part first takes its place on its tank or boss, kept at the offset between their
-	 * spawn points. Hidden actors, the alarm out of a warning, a dead player and every other frame
+	 * spawn points, and the player keeps its place on screen as the camera moves. Hidden actors, the alarm out of a warning, a dead player and every other frame
 	 * of a blinking one are not drawn.
 	 */
 	final void draw(Graphics g, boolean applyShake) {
 		if (linked != null) {
 			posX = linked.posX + spawnX - linked.spawnX;
 			posY = linked.posY + spawnY - linked.spawnY;
+		}
+		if (classId == 9) {
+			if (followsCamera) {
+				posX += GameScreen.cameraX - lastCameraX;
+				posY += GameScreen.cameraY - lastCameraY;
+			}
+			followsCamera = true;
+			lastCameraX = GameScreen.cameraX;
+			lastCameraY = GameScreen.cameraY;
 		}
 		if (hidden || classId == 7 && !bossAlert
 				|| classId == 9 && (health <= 0 || (invincibleTicks & 1) != 0)) {

@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
@@ -35,27 +37,68 @@ final class Game {
 	/** Starts the MIDlet and passes the logo, the intro and 按任意键继续 to the main menu. */
 	static void toMenu() throws Exception {
 		start();
+		toMenuFromPrompt();
+	}
+
+	static void toMenuFromPrompt() {
 		waitFor("press any key", () -> GameScreen.state == 28, 15);
 		press(FIRE);
 		waitFor("the main menu", () -> GameScreen.state == 5, 5);
 	}
 
-	/** From the menu through hero selection (hero 0) and the mission screen into the stage. */
-	static void toStage() throws Exception {
+	/** From the menu through hero selection (hero 0) to the mission screen. */
+	static void toMission() throws Exception {
 		toMenu();
 		press(FIRE);
 		waitFor("hero selection", () -> GameScreen.state == 23, 5);
 		press(FIRE);
 		waitFor("the mission screen", () -> GameScreen.state == 29, 10);
-		press(FIRE);
-		waitFor("the stage", () -> GameScreen.state == 9 && GameScreen.introFrame >= 12, 15);
 	}
 
-	/** A private static of GameScreen. */
+	/** From the mission screen into the stage, past its opening wipe. */
+	static void play(int stage) {
+		GameScreen.stageNumber = stage;
+		press(FIRE);
+		waitFor("stage " + stage, () -> GameScreen.state == 9 && GameScreen.introFrame >= 12, 20);
+	}
+
+	/** A record as a game saved on an earlier run leaves it: the save flag, stage and hero. */
+	static void seedSave(int stage, int hero) throws Exception {
+		byte[] record = new byte[17];
+		record[1] = 1;
+		record[4] = (byte) stage;
+		record[14] = (byte) hero;
+		RecordStore store = RecordStore.openRecordStore("Crazy_Boy", true);
+		store.addRecord(record, 0, record.length);
+		store.closeRecordStore();
+	}
+
+	static byte[] savedRecord() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("Crazy_Boy", false);
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		return record;
+	}
+
+	/** Turns the cheat on with the help screen's digits, from the menu's first item. */
+	static void cheat() {
+		press(LEFT);
+		press(LEFT);
+		press(LEFT);
+		press(FIRE);
+		for (char digit : "228846465".toCharArray()) {
+			press(digit);
+		}
+		press(RIGHT_SOFT);
+		press(RIGHT);
+		assertTrue(GameScreen.cheatEnabled);
+	}
+
+	/** A private field of the game screen. */
 	static Object screen(String name) throws Exception {
 		Field field = GameScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(null);
+		return field.get(GameDoMidlet.canvas);
 	}
 
 	static void press(int key) {
