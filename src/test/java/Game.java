@@ -49,6 +49,10 @@ final class Game {
 	/** From the menu through hero selection (hero 0) to the mission screen. */
 	static void toMission() throws Exception {
 		toMenu();
+		toMissionFromMenu();
+	}
+
+	static void toMissionFromMenu() {
 		press(FIRE);
 		waitFor("hero selection", () -> GameScreen.state == 23, 5);
 		press(FIRE);
@@ -90,6 +94,8 @@ final class Game {
 			press(digit);
 		}
 		press(RIGHT_SOFT);
+		press(RIGHT);
+		press(RIGHT);
 		press(RIGHT);
 		assertTrue(GameScreen.cheatEnabled);
 	}
