@@ -275,7 +275,7 @@ def scenes():
     s.path(START_Y, END_Y)
     waves(s, 15, 16)
     s.unit('tank', 13, 40, -30, fire=0, item=1, nxt='turret', layer=1)
-    s.unit('turret', 14, 40, -30, fire=10, layer=2)
+    s.unit('turret', 14, 52, -30, fire=10, layer=2)
     s.trigger('t4', 800, 'tank', 'turret')
     s.unit('missile', 28, 90, -20, vy=5)
     s.trigger('t5', 600, 'missile')

@@ -57,7 +57,7 @@ final class Effects {
 		add(kind, px, py, 0, 0, kind == FLASH ? 2 : 6, 0);
 	}
 
-	/** A shot that flies for up to 40 frames and takes damage from what it hits. */
+	/** A shot that flies for up to 40 frames and does damage to what it hits. */
 	static final void fire(int kind, int px, int py, int vx, int vy, int hitDamage) {
 		add(kind, px, py, vx, vy, 40, hitDamage);
 	}
@@ -75,13 +75,22 @@ final class Effects {
 		}
 	}
 
-	/** Moves everything one frame; a shot that meets one of its targets hits it and ends. */
+	/**
+	 * Moves everything one frame; a shot that leaves the screen ends, and one that meets one of its
+	 * targets hits it and ends.
+	 */
 	static final void update() {
 		for (int i = 0; i < count; i++) {
 			x[i] += velX[i];
 			y[i] += velY[i];
 			timer[i]--;
 			if (type[i] > ENEMY_SHOT) {
+				continue;
+			}
+			int screenX = x[i] - GameScreen.cameraX;
+			int screenY = y[i] - GameScreen.cameraY;
+			if (screenX < -16 || screenX > 144 || screenY < -16 || screenY > 176) {
+				timer[i] = 0;
 				continue;
 			}
 			Vector list = type[i] == HERO_SHOT ? targets : specialTargets;
@@ -91,7 +100,7 @@ final class Effects {
 			int[] box = new int[]{frameBox[0], frameBox[1], frameBox[2], frameBox[3]};
 			for (int t = 0; t < list.size(); t++) {
 				Actor target = (Actor) list.elementAt(t);
-				if (!target.removed && target.overlaps(x[i] - GameScreen.cameraX, y[i] - GameScreen.cameraY, box)) {
+				if (!target.removed && target.overlaps(screenX, screenY, box)) {
 					target.hit(damage[i]);
 					timer[i] = 0;
 					break;

@@ -102,9 +102,34 @@ final class Game {
 
 	/** A private field of the game screen. */
 	static Object screen(String name) throws Exception {
-		Field field = GameScreen.class.getDeclaredField(name);
+		return field(GameScreen.class, name, GameDoMidlet.canvas);
+	}
+
+	static Object field(Class<?> owner, String name, Object target) throws Exception {
+		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(GameDoMidlet.canvas);
+		return field.get(target);
+	}
+
+	/** The first live actor of that class, or null. */
+	static Actor find(int classId) {
+		Actor[] actors = GameScreen.actors;
+		for (int i = 0; actors != null && i < actors.length; i++) {
+			if (actors[i] != null && actors[i].classId == classId && !actors[i].removed) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	/** Holds the direction keys until the player's screen x is at most or at least x. */
+	static void steerTo(int x) {
+		while (GameScreen.playerActor.posX - GameScreen.cameraX > x + 2) {
+			hold(LEFT, 1);
+		}
+		while (GameScreen.playerActor.posX - GameScreen.cameraX < x - 2) {
+			hold(RIGHT, 1);
+		}
 	}
 
 	static void press(int key) {

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ItemsTest {
+	private static boolean anyItem() throws Exception {
+		for (Object item : (Object[]) Game.field(Bullet.class, "pool", null)) {
+			if ((Boolean) Game.field(Bullet.class, "active", item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void take(int kind) {
+		Actor player = GameScreen.playerActor;
+		Bullet.spawn(kind, player.posX - GameScreen.cameraX, player.posY - GameScreen.cameraY);
+		Game.frames(2);
+	}
+
+	@Test
+	public void unitsDropItemsAndEachKindDoesItsJob() throws Exception {
+		Game.toMenu();
+		Game.cheat();
+		Game.toMissionFromMenu();
+		Game.play(0);
+		Game.press(Game.FIRE);
+		Game.press('0');
+		Game.waitFor("a dropped item", () -> {
+			try {
+				return anyItem();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, 40);
+		Game.press('0');
+		Game.waitFor("the items to leave", () -> {
+			try {
+				return !anyItem() && !Bullet.fireLocked;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, 30);
+
+		Actor player = GameScreen.playerActor;
+		player.health = 10;
+		take(1);
+		assertEquals("health +4", 14, player.health);
+		int gems = GameScreen.scoreD;
+		int points = GameScreen.scoreTarget;
+		take(2);
+		assertEquals(gems + 1, GameScreen.scoreD);
+		assertEquals(points + 100, GameScreen.scoreTarget);
+		take(4);
+		assertEquals("full charge", 60, Actor.chargeLevel);
+		take(0);
+		assertEquals("weapon up", 1, Game.field(Actor.class, "weaponLevel", player));
+		Game.frames(10);
+		Bullet.spawn(0, 10, 10);
+		take(0);
+		assertEquals("a second kind 0 item is a health item", 18, player.health);
+		assertEquals(1, Game.field(Actor.class, "weaponLevel", player));
+	}
+}
