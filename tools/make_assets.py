@@ -252,7 +252,9 @@ def scenes():
     waves(s, 15, 16)
     s.unit('ship1', 25, 40, START_Y - 80, vy=-2, world=True, layer=1)
     s.unit('ship2', 25, 88, START_Y - 80, vy=-2, world=True, layer=1)
-    s.unit('charge', 24, 64, 900, fire=10, item=2, world=True, layer=1)
+    # Depth charges in the ships' columns: first above the left ship, then above the right one.
+    for i, (x, y) in enumerate([(40, 1150), (40, 950), (40, 750), (88, 650), (88, 450), (88, 300)]):
+        s.unit('charge%d' % i, 24, x, y, fire=8, item=2 if i % 3 == 0 else -1, world=True, layer=1)
     s.unit('raider', 26, 100, 700, fire=12, item=1, world=True, layer=1)
     out.append(s)
 
