@@ -21,6 +21,7 @@ public class HelpTest {
 		int before = GameScreen.scrollOffset;
 		Game.frames(3);
 		assertTrue("the text rises", GameScreen.scrollOffset < before);
+		Game.waitFor("the text to leave", () -> GameScreen.scrollOffset < 0, 40);
 		Game.waitFor("the scroll to restart", () -> GameScreen.scrollOffset > 100, 40);
 
 		type("22885");
