@@ -97,9 +97,10 @@ def play_art():
     # gun: frames 0..5, a 10x10 item box each in its own colour.
     sprite('gun', [(10, 10, c, 10) for c in range(1, 7)], [[(c, -5, -5)] for c in range(6)],
            palettes=[[0xFF0000, 0xFF8080, 0x00FF00, 0x00FFFF, 0xFFFFFF, 0xFF8000]])
-    # ui: frames 0, 1 the boss bar, 2 the bottom strip, 5..16 the twelve health pips.
+    # ui: frames 0, 1 the boss bar (drawn from 118, 70 to x 164 and 230, off the screen as the HUD places
+    # it), 2 the bottom strip, 5..16 the twelve health pips.
     sprite('ui', [(5, 161), (4, 161), (128, 14, 1, 128), (5, 6, 2, 5)],
-           [[(0, 0, 0)], [(1, 0, 0)], [(2, -64, -14)], [(2, -64, -14)], [(2, -64, -14)]]
+           [[(0, 46, 0)], [(1, 112, 1)], [(2, -64, -14)], [(2, -64, -14)], [(2, -64, -14)]]
            + [[(3, -60 + i * 7, -10)] for i in range(12)], palettes=[[0x404040, 0xFF2020]])
     icon('alarm', [(40, 12, -20, -6)], [0xFF0000])
     sizes = {'BRIDGE': (64, 16, 0x806040), 'GLORY': (18, 18, 0xC0C000), 'TANK_SMALL': (20, 20, 0x608060),
