@@ -8,10 +8,7 @@ import org.junit.Test;
 public class BossTest {
 	@Test
 	public void theWarningShowsTheAlarmWhileTheBossEntersThenTheFightStarts() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(1);
+		Game.playCheating(1);
 		Game.press('0');
 		Game.waitFor("the warning", Actor::isWarning, 90);
 		Actor alarm = Game.find(7);

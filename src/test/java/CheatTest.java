@@ -5,10 +5,7 @@ import org.junit.Test;
 public class CheatTest {
 	@Test
 	public void withTheCheatOnThePlayerTakesNoDamage() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		Game.press(Game.FIRE);
 		Game.steerTo(30);
 		Game.waitFor("a mid plane", () -> Game.find(16) != null && Game.find(16).seen, 30);

@@ -5,10 +5,7 @@ import org.junit.Test;
 public class EscortTest {
 	@Test
 	public void losingEveryShipShowsTheRetryPrompt() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(4);
+		Game.playCheating(4);
 		Actor ship = Game.find(25);
 		Game.steerTo(ship.posX - GameScreen.cameraX);
 		Game.waitFor("a ship lost to enemy fire", () -> Actor.stageCounter == 1, 60);

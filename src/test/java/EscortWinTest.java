@@ -6,10 +6,7 @@ import org.junit.Test;
 public class EscortWinTest {
 	@Test
 	public void aShipLeftAtTheEndOfThePathWinsTheStage() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(4);
+		Game.playCheating(4);
 		Game.press('0');
 		while (!Actor.stageEnded) {
 			assertTrue("the ships live", GameScreen.state != 12);

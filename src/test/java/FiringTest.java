@@ -16,10 +16,7 @@ public class FiringTest {
 
 	@Test
 	public void shotsDestroyUnitsForPointsByTheirSize() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		Game.press(Game.FIRE);
 		Game.frames(3);
 		assertEquals("no shots until 0 is pressed", 0, heroShots());

@@ -66,6 +66,14 @@ final class Game {
 		waitFor("stage " + stage, () -> GameScreen.state == 9 && GameScreen.introFrame >= 12, 20);
 	}
 
+	/** With the cheat on, from a new start into that stage. */
+	static void playCheating(int stage) throws Exception {
+		toMenu();
+		cheat();
+		toMissionFromMenu();
+		play(stage);
+	}
+
 	/** A record as a game saved on an earlier run leaves it: the save flag, stage and hero. */
 	static void seedSave(int stage, int hero) throws Exception {
 		byte[] record = new byte[17];

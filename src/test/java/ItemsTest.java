@@ -21,10 +21,7 @@ public class ItemsTest {
 
 	@Test
 	public void unitsDropItemsAndEachKindDoesItsJob() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		Game.press(Game.FIRE);
 		Game.press('0');
 		Game.waitFor("a dropped item", () -> {

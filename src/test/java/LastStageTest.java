@@ -6,10 +6,7 @@ import org.junit.Test;
 public class LastStageTest {
 	@Test
 	public void theLastBossEndsTheGameWithTheClearedScreen() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(7);
+		Game.playCheating(7);
 		Game.press('0');
 		Game.waitFor("the boss fight", () -> Actor.bossBarVisible, 90);
 		Actor boss = null;

@@ -6,10 +6,7 @@ import org.junit.Test;
 public class RepeatTest {
 	@Test
 	public void aRepeatNodeFliesItsStretchAgainWithoutMovingTheMap() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(2);
+		Game.playCheating(2);
 		assertEquals("stage 2 is played as 3", 3, GameScreen.stageNumber);
 		int lastY = GameScreen.heroActor.posY;
 		int jumps = 0;

@@ -15,10 +15,7 @@ public class ShrineTest {
 
 	@Test
 	public void theShrineCanOnlyBeHitWhileShown() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(6);
+		Game.playCheating(6);
 		Game.waitFor("the fight", () -> Actor.bossBarVisible, 90);
 		Actor shrine = Game.find(32);
 		int health = shrine.health;

@@ -6,10 +6,7 @@ import org.junit.Test;
 public class StageEndTest {
 	@Test
 	public void pathEndFliesOffReportsAndSavesTheNextStage() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		Game.press(Game.FIRE);
 		Game.press('0');
 		Game.waitFor("the end of the path", () -> Actor.stageEnded, 90);

@@ -9,10 +9,7 @@ import org.junit.Test;
 public class TriggerTest {
 	@Test
 	public void triggersSpawnAChainFormationAndATankWithItsTurret() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		int cameraY = GameScreen.cameraY;
 		Game.press(Game.FIRE);
 		Game.waitFor("the chain", () -> Game.find(15) != null && Game.find(15).seen, 10);

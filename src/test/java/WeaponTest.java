@@ -25,10 +25,7 @@ public class WeaponTest {
 
 	@Test
 	public void hashSwitchesWeaponsAndAFullChargeHitsEverything() throws Exception {
-		Game.toMenu();
-		Game.cheat();
-		Game.toMissionFromMenu();
-		Game.play(0);
+		Game.playCheating(0);
 		Game.press(Game.FIRE);
 		Game.press('0');
 		assertTrue(volley().stream().allMatch(speed -> speed == 0));
