@@ -80,6 +80,8 @@ final class Effects {
 	 * targets hits it and ends.
 	 */
 	static final void update() {
+		int[] heroBox = frameBox(GameScreen.heroBulletSprite);
+		int[] enemyBox = frameBox(GameScreen.enemyBulletSprite);
 		for (int i = 0; i < count; i++) {
 			x[i] += velX[i];
 			y[i] += velY[i];
@@ -94,10 +96,7 @@ final class Effects {
 				continue;
 			}
 			Vector list = type[i] == HERO_SHOT ? targets : specialTargets;
-			Sprite shot = type[i] == HERO_SHOT ? GameScreen.heroBulletSprite : GameScreen.enemyBulletSprite;
-			short[] frameBox = new short[4];
-			shot.getFrameBox(frameBox, 0, -1, 0, 0, 0);
-			int[] box = new int[]{frameBox[0], frameBox[1], frameBox[2], frameBox[3]};
+			int[] box = type[i] == HERO_SHOT ? heroBox : enemyBox;
 			for (int t = 0; t < list.size(); t++) {
 				Actor target = (Actor) list.elementAt(t);
 				if (!target.removed && target.overlaps(screenX, screenY, box)) {
@@ -107,6 +106,13 @@ final class Effects {
 				}
 			}
 		}
+	}
+
+	/** A shot's box {dx, dy, w, h}, from frame 0 of its sprite. */
+	private static int[] frameBox(Sprite shot) {
+		short[] box = new short[4];
+		shot.getFrameBox(box, 0, -1, 0, 0, 0);
+		return new int[]{box[0], box[1], box[2], box[3]};
 	}
 
 	/** Drops finished effects and empties the target lists. */
