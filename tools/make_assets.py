@@ -114,6 +114,16 @@ def play_art():
         box(name, w, h, colour)
 
 
+def indexed(blocks):
+    """A block count, each block's end offset, then the blocks: the layout of fly, scene and pf.bin."""
+    out = struct.pack('>H', len(blocks))
+    end = 0
+    for b in blocks:
+        end += len(b)
+        out += struct.pack('>H', end)
+    return out + b''.join(blocks)
+
+
 # Level data --------------------------------------------------------------------------------------
 ROWS = 90
 START_Y = ROWS * 16 - 16
@@ -132,12 +142,7 @@ def fly_bin():
             ends.append(3 * (i + 1))
         blocks.append(struct.pack('>H', len(frames)) + b''.join(struct.pack('>H', e) for e in ends)
                       + b''.join(struct.pack('>bbb', *f) for f in frames))
-    out = struct.pack('>H', len(blocks))
-    end = 0
-    for b in blocks:
-        end += len(b)
-        out += struct.pack('>H', end)
-    write('fly.bin', out + b''.join(blocks))
+    write('fly.bin', indexed(blocks))
 
 
 class Scene:
@@ -289,13 +294,7 @@ def scenes():
     s.path(START_Y, END_Y)
     out.append(s)
 
-    blocks = [s.block() for s in out]
-    data = struct.pack('>H', len(blocks))
-    end = 0
-    for b in blocks:
-        end += len(b)
-        data += struct.pack('>H', end)
-    data += b''.join(blocks)
+    data = indexed([s.block() for s in out])
     entries = [entry] * 5
     data += struct.pack('>h', len(entries)) + b''.join(struct.pack('>h', len(e)) + e for e in entries)
     write('scene.bin', data)
@@ -303,12 +302,7 @@ def scenes():
 
 def maps():
     records = [struct.pack('>HHHH', 16, 16, 8, ROWS) + bytes(ROWS * 8 * 2) for _ in range(9)]
-    data = struct.pack('>H', len(records))
-    end = 0
-    for r in records:
-        end += len(r)
-        data += struct.pack('>H', end)
-    write('pf.bin', data + b''.join(records))
+    write('pf.bin', indexed(records))
     for kind, (a, b) in enumerate([(0x305030, 0x284828), (0x204060, 0x1C3858), (0x403828, 0x383020), (0x302838, 0x282030)]):
         png('map%d' % kind, 128, 160, [(x, y, 32, 32, a if (x + y) // 32 % 2 else b) for x in range(0, 128, 32)
                                         for y in range(0, 160, 32)])
