@@ -128,6 +128,8 @@ def indexed(blocks):
 ROWS = 90
 START_Y = ROWS * 16 - 16
 END_Y = 176
+# The path's x: MapRenderer draws the map 25 px right, which a camera x of 89 - 64 cancels.
+PATH_X = 89
 SWOOP_RIGHT, SWOOP_LEFT, ZIGZAG = 0, 1, 2
 
 
@@ -151,9 +153,9 @@ class Scene:
     def __init__(self, escort=0):
         self.actors = []
         self.names = {}
-        self.add('hero', 0, 64, START_Y, params=['n0'])
+        self.add('hero', 0, PATH_X, START_Y, params=['n0'])
         self.add('rules', 3, 0, 0, params=[escort])
-        self.add('player', 9, 64, START_Y - 40, layer=4, flags=1, params=[0] * 8)
+        self.add('player', 9, PATH_X, START_Y - 40, layer=4, flags=1, params=[0] * 8)
 
     def add(self, name, cls, x, y, sub=0, layer=-1, flags=0, nxt=None, params=()):
         self.names[name] = len(self.actors)
@@ -165,7 +167,7 @@ class Scene:
         for i, node in enumerate(nodes):
             y, repeats = node if isinstance(node, tuple) else (node, 0)
             last = i == len(nodes) - 1
-            self.add('n%d' % i, 1, 64, y, nxt=None if last else 'n%d' % (i + 1),
+            self.add('n%d' % i, 1, PATH_X, y, nxt=None if last else 'n%d' % (i + 1),
                      params=[0, -2, 0, 1 if repeats else 0, 0, repeats])
 
     def unit(self, name, cls, x, y, fly=-1, vx=0, vy=0, fire=0, item=-1, links=0, ldx=0, ldy=0, nxt=None, world=False,
@@ -223,7 +225,7 @@ def scenes():
     waves(s, 15, 16)
     s.unit('b1', 15, 30, -20, fly=SWOOP_LEFT, fire=10)
     s.unit('b2', 15, 98, -20, fly=SWOOP_RIGHT, fire=10)
-    s.add('bridge', 8, 64, 800, layer=0, params=['b1', 'b2', -1, -1, 1, 0, 0, 0])
+    s.add('bridge', 8, PATH_X, 800, layer=0, params=['b1', 'b2', -1, -1, 1, 0, 0, 0])
     s.unit('gun', 12, 40, -10, fire=10, item=0, layer=1)
     s.trigger('t4', 700, 'gun')
     out.append(s)
@@ -231,7 +233,7 @@ def scenes():
     s = Scene()  # 1: big plane boss
     s.path(START_Y, END_Y)
     waves(s, 15, 16)
-    s.unit('f14', 23, 100, 1100, vy=1, world=True, layer=5)
+    s.unit('f14', 23, 125, 1100, vy=1, world=True, layer=5)
     s.unit('g1', 10, 30, -20, vy=1, fire=8, item=1)
     s.unit('g2', 10, 98, -20, vy=1, fire=8, item=0)
     s.trigger('t4', 800, 'g1', 'g2')
@@ -247,7 +249,7 @@ def scenes():
     s = Scene()  # 3: a stretch flown twice, missiles and ships, the flattop
     s.path(START_Y, (900, 1), 740, END_Y)
     waves(s, 15, 10)
-    s.unit('ship', 26, 30, 1000, fire=12, item=0, world=True, layer=1)
+    s.unit('ship', 26, 55, 1000, fire=12, item=0, world=True, layer=1)
     s.unit('missile', 28, 90, -20, vy=5)
     s.trigger('t4', 600, 'missile')
     s.boss(END_Y - 150, 27, 1)
@@ -256,18 +258,18 @@ def scenes():
     s = Scene(escort=2)  # 4: escort two ships to the end of the path
     s.path(START_Y, END_Y)
     waves(s, 15, 16)
-    s.unit('ship1', 25, 40, START_Y - 80, vy=-2, world=True, layer=1)
-    s.unit('ship2', 25, 88, START_Y - 80, vy=-2, world=True, layer=1)
+    s.unit('ship1', 25, 65, START_Y - 80, vy=-2, world=True, layer=1)
+    s.unit('ship2', 25, 113, START_Y - 80, vy=-2, world=True, layer=1)
     # Depth charges in the ships' columns: first above the left ship, then above the right one.
-    for i, (x, y) in enumerate([(40, 1150), (40, 950), (40, 750), (88, 650), (88, 450), (88, 300)]):
+    for i, (x, y) in enumerate([(65, 1150), (65, 950), (65, 750), (113, 650), (113, 450), (113, 300)]):
         s.unit('charge%d' % i, 24, x, y, fire=8, item=2 if i % 3 == 0 else -1, world=True, layer=1)
-    s.unit('raider', 26, 100, 700, fire=12, item=1, world=True, layer=1)
+    s.unit('raider', 26, 125, 700, fire=12, item=1, world=True, layer=1)
     out.append(s)
 
     s = Scene()  # 5: the mutilator
     s.path(START_Y, END_Y)
     waves(s, 15, 28)
-    s.unit('f14', 23, 20, 1100, vy=1, world=True, layer=5)
+    s.unit('f14', 23, 45, 1100, vy=1, world=True, layer=5)
     s.boss(END_Y - 150, 29, 2)
     out.append(s)
 
