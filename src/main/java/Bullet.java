@@ -51,6 +51,9 @@ final class Bullet {
 			b.active = true;
 			b.kind = kind;
 			b.timer = 0;
+			b.phase = 0;
+			b.velX = 0;
+			b.velY = 0;
 			b.x = x << 3;
 			b.y = y << 3;
 			return;
@@ -193,14 +196,15 @@ final class Bullet {
 						b.timer--;
 						if (b.timer == 0) {
 							b.active = false;
+							fireLocked = false;
 						}
 						break;
 				}
-				// The screen check allows a 10-pixel margin. Only a kind-0 bullet leaving the
-				// screen clears fireLocked here.
+				// The screen check allows a 10-pixel margin. A kind-0 bullet, or the kind 3 it
+				// became, clears fireLocked when it leaves the screen.
 				if (x < 0 || x > 138 || y < -10 || y > 170) {
 					b.active = false;
-					if (kind == 0) {
+					if (kind == 0 || kind == 3) {
 						fireLocked = false;
 					}
 				}
@@ -210,7 +214,7 @@ final class Bullet {
 
 	/**
 	 * Kind 3 never hits. A kind-0 hit turns the bullet into kind 3 and keeps fireLocked set, so no
-	 * new kind-0 shot can start while it rises.
+	 * new kind-0 shot can start while it rises; its end clears fireLocked.
 	 */
 	static final void checkHits(Actor target) {
 		for (int i = 0; i < 5; i++) {
@@ -220,7 +224,7 @@ final class Bullet {
 				int y = b.y >> 3;
 				int[] box = new int[4];
 				short[] hb = new short[4];
-				gunSprite.getFrameBox(hb, b.kind, -1, 0, 0, 0);
+				gunSprite.getFrameBox(hb, b.kind == 4 ? 0 : b.kind + 2, -1, 0, 0, 0);
 				for (int j = 0; j < 4; j++) {
 					box[j] = hb[j];
 				}

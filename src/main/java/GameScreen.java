@@ -1187,7 +1187,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
     
     // 暂停菜单：游戏中按确认键进入
-    if (isKeyPressed(131072)) { menuCursor = 0; state = 11; }
+    if (isKeyPressed(131072) && !(introPending && stageNumber == 0)) { menuCursor = 0; state = 11; return; }
     updateActors();
     playerActor.updatePlayer();
     Effects.update();
@@ -1818,6 +1818,7 @@ final class GameScreen extends FullCanvas implements Runnable {
 
       if ((isKeyPressed(131072)) && (storyPos < story.length())) {
         storyPos = story.length();
+        clearKeyState();
       }
       
       // Every 50 characters (5 lines of 10) the text scrolls up 100 pixels. The 50th character
@@ -2305,7 +2306,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         
         if (hasData[index]) {
           sceneData[index] = new byte[sizes[index]];
-          stream.read(sceneData[index], 0, sizes[index]);
+          stream.readFully(sceneData[index], 0, sizes[index]);
         } else {
           stream.skip(sizes[index]);
         }
@@ -2394,6 +2395,10 @@ final class GameScreen extends FullCanvas implements Runnable {
           playerActor = actors[actorIndex];
           target = staticStart + 2;
           playerIndex = target;
+        } else if (actors[actorIndex].inObjectGroup) {
+          target = objectStart + objIdx++;
+        } else {
+          target = effectStart + effIdx++;
         }
         break;
       }

@@ -30,7 +30,11 @@ final class MapRenderer {
 		try {
 			InputStream is = "".getClass().getResourceAsStream("/pf.bin");
 			byte[] data = new byte[30720];
-			is.read(data);
+			int read = 0;
+			int count;
+			while ((count = is.read(data, read, data.length - read)) > 0) {
+				read += count;
+			}
 			is.close();
 			TileDraw.collectGarbage();
 			// Header: entry count, then one end offset per level; level records follow the offset table

@@ -44,19 +44,26 @@ public class ItemsTest {
 		player.health = 10;
 		take(1);
 		assertEquals("health +4", 14, player.health);
+		Object slot = ((Object[]) Game.field(Bullet.class, "pool", null))[0];
+		Object phase = Game.field(Bullet.class, "phase", slot);
 		int gems = GameScreen.scoreD;
 		int points = GameScreen.scoreTarget;
 		take(2);
+		assertEquals("a reused item starts its loop afresh", 8, phase);
+		assertEquals(8, Game.field(Bullet.class, "phase", slot));
 		assertEquals(gems + 1, GameScreen.scoreD);
 		assertEquals(points + 100, GameScreen.scoreTarget);
 		take(4);
 		assertEquals("full charge", 60, Actor.chargeLevel);
 		take(0);
 		assertEquals("weapon up", 1, Game.field(Actor.class, "weaponLevel", player));
+		Game.waitFor("the taken item to rise away", () -> !Bullet.fireLocked, 5);
+		take(0);
+		assertEquals("then a kind 0 item is a weapon up again", 2, Game.field(Actor.class, "weaponLevel", player));
 		Game.frames(10);
 		Bullet.spawn(0, 10, 10);
 		take(0);
 		assertEquals("a second kind 0 item is a health item", 18, player.health);
-		assertEquals(1, Game.field(Actor.class, "weaponLevel", player));
+		assertEquals(2, Game.field(Actor.class, "weaponLevel", player));
 	}
 }

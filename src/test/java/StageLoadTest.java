@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -25,5 +29,30 @@ public class StageLoadTest {
 			Game.press(Game.FIRE);
 			Game.waitFor("the mission screen", () -> GameScreen.state == 29, 5);
 		}
+
+		// A scene's moving class 9 record, which loadScene counts in the effect region, gets a slot there.
+		Actor[] scene = new Actor[4];
+		int[] classes = {0, 3, 9, 9};
+		for (int i = 0; i < scene.length; i++) {
+			scene[i] = new Actor();
+			scene[i].classId = classes[i];
+			scene[i].next = -1;
+		}
+		scene[2].isStatic = true;
+		Actor.startIndex = 0;
+		GameScreen.actors = scene;
+		GameScreen.actorOrder = new int[4];
+		String[] names = {"actorTotal", "enemyCount", "obstacleCount", "spawnCount", "pickupCount"};
+		int[] counts = {4, 0, 3, 0, 1};
+		for (int i = 0; i < names.length; i++) {
+			Field field = GameScreen.class.getDeclaredField(names[i]);
+			field.setAccessible(true);
+			field.setInt(null, counts[i]);
+		}
+		Method buildActorIndex = GameScreen.class.getDeclaredMethod("buildActorIndex");
+		buildActorIndex.setAccessible(true);
+		buildActorIndex.invoke(GameDoMidlet.canvas);
+		assertSame(scene[2], GameScreen.actors[2]);
+		assertSame(scene[3], GameScreen.actors[3]);
 	}
 }
