@@ -2308,7 +2308,7 @@ final class GameScreen extends FullCanvas implements Runnable {
           sceneData[index] = new byte[sizes[index]];
           stream.readFully(sceneData[index], 0, sizes[index]);
         } else {
-          stream.skip(sizes[index]);
+          stream.skipBytes(sizes[index]);
         }
       }
       
