@@ -2734,11 +2734,11 @@ final class GameScreen extends FullCanvas implements Runnable {
    * the start of the next paint.
    */
   protected final void keyPressed(int keyCode) {
-    pressedNow |= TileDraw.getAnchorFlag(keyCode);
+    pressedNow |= TileDraw.getKeyFlag(keyCode);
   }
   
   protected final void keyReleased(int keyCode) {
-    releasedNow |= TileDraw.getAnchorFlag(keyCode);
+    releasedNow |= TileDraw.getKeyFlag(keyCode);
     
 
     // Only on the help screen are release events matched against the digit sequence in cheatCode;

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +16,9 @@ final class TileDraw {
 
 	static {
 		renderMode = 1;
-		int[][] modes;
-		transformNone = (modes = new int[][]{{0, 2, 1, 3}, {0, 8192, 16384, 24576}})[renderMode][0];
+		int[][] modes = {{0, 2, 1, 3}, {0, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.FLIP_VERTICAL,
+				DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL}};
+		transformNone = modes[renderMode][0];
 		transformFlipX = modes[renderMode][1];
 		transformFlipY = modes[renderMode][2];
 		transformFlipXY = modes[renderMode][3];
@@ -41,30 +43,28 @@ final class TileDraw {
 	}
 
 	/**
-	 * The anchor bits are the Graphics constants HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16,
-	 * BOTTOM 32. ext holds the extent right, left, below and above the anchor point, tested
-	 * against a 128x160 screen. With no bit set for an axis, only the anchor point is checked on
-	 * that axis.
+	 * ext holds the extent right, left, below and above the anchor point, tested against a 128x160
+	 * screen. With no bit set for an axis, only the anchor point is checked on that axis.
 	 */
 	private static boolean isOnScreen(int x, int y, int w, int h, int anchor) {
 		int[] ext = new int[4];
-		if ((anchor & 4) != 0) {
+		if ((anchor & Graphics.LEFT) != 0) {
 			ext[0] = w;
 			ext[1] = 0;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			ext[0] = 0;
 			ext[1] = w;
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			ext[0] = w >> 1;
 			ext[1] = w >> 1;
 		}
-		if ((anchor & 16) != 0) {
+		if ((anchor & Graphics.TOP) != 0) {
 			ext[2] = h;
 			ext[3] = 0;
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			ext[2] = 0;
 			ext[3] = h;
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			ext[2] = h >> 1;
 			ext[3] = h >> 1;
 		}
@@ -96,7 +96,7 @@ final class TileDraw {
 	private static void drawRegionDirect(Image img, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
 		int[] pos = computeDrawPos(img, srcX, srcY, w, h, transform, x, y, anchor);
 		graphics.setClip(pos[2], pos[3], w, h);
-		directGraphics.drawImage(img, pos[0], pos[1], 20, transform);
+		directGraphics.drawImage(img, pos[0], pos[1], Graphics.TOP | Graphics.LEFT, transform);
 		graphics.setClip(0, 0, 128, 160);
 	}
 
@@ -117,17 +117,17 @@ final class TileDraw {
 		} else {
 			pos[1] -= srcY;
 		}
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			pos[0] -= w / 2;
 			pos[2] -= w / 2;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			pos[0] -= w;
 			pos[2] -= w;
 		}
-		if ((anchor & 2) != 0) {
+		if ((anchor & Graphics.VCENTER) != 0) {
 			pos[1] -= h / 2;
 			pos[3] -= h / 2;
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			pos[1] -= h;
 			pos[3] -= h;
 		}
@@ -138,8 +138,8 @@ final class TileDraw {
 	 * Maps key codes to bit flags, treating negative and positive codes alike. The ASCII digits
 	 * '0'..'9' give 32 << digit, so '5' gives 1024. '*' and '#' get their own bits.
 	 */
-	static final int getAnchorFlag(int anchor) {
-		switch (anchor) {
+	static final int getKeyFlag(int keyCode) {
+		switch (keyCode) {
 			case -1:
 			case 1:
 				return 1;
@@ -161,21 +161,21 @@ final class TileDraw {
 			case -7:
 			case 7:
 				return 262144;
-			case 48:
+			case Canvas.KEY_NUM0:
 				return 32;
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-				return 32 << anchor - 48;
-			case 42:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
+				return 32 << keyCode - Canvas.KEY_NUM0;
+			case Canvas.KEY_STAR:
 				return 32768;
-			case 35:
+			case Canvas.KEY_POUND:
 				return 65536;
 			default:
 				return 0;
