@@ -2459,13 +2459,13 @@ final class GameScreen extends FullCanvas implements Runnable {
   /**
    * For each enemy linked to an actor on the same or a higher row, with params[3] non-zero and a
    * repeat count in params[5], the map rows from the linked actor's row up to the enemy's row are
-   * repeated count more times. Rows are 16 pixels tall and getPivotX * 2 bytes wide. Example: rowB
+   * repeated count more times. Rows are 16 pixels tall and getColumns * 2 bytes wide. Example: rowB
    * 15, rowA 20, count 2 gives gap 5. Rows 15-19 then appear at 15, 20 and 25, the old row 20
-   * moves to 30, and pivotY grows by 10.
+   * moves to 30, and the map grows by 10 rows.
    */
   private static void stretchMap()
   {
-    int pivotY = MapRenderer.getPivotY();
+    int rows = MapRenderer.getRows();
     int[] savedY = new int[enemyCount];
     
     for (int index = 0; index < enemyCount; index++) {
@@ -2514,24 +2514,24 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (rowB > rowA)
           continue;
         byte[] grown = 
-          new byte[MapRenderer.levelData.length + gap * count * MapRenderer.getPivotX() * 2];
-        System.arraycopy(MapRenderer.levelData, 0, grown, 0, rowA * MapRenderer.getPivotX() * 2);
+          new byte[MapRenderer.levelData.length + gap * count * MapRenderer.getColumns() * 2];
+        System.arraycopy(MapRenderer.levelData, 0, grown, 0, rowA * MapRenderer.getColumns() * 2);
         
         for (int rep = 1; rep <= count; rep++) {
           System.arraycopy(MapRenderer.levelData, 
-            rowB * MapRenderer.getPivotX() * 2, 
+            rowB * MapRenderer.getColumns() * 2, 
             grown, 
-            rowB * MapRenderer.getPivotX() * 2 + rep * gap * MapRenderer.getPivotX() * 2, 
-            gap * MapRenderer.getPivotX() * 2);
+            rowB * MapRenderer.getColumns() * 2 + rep * gap * MapRenderer.getColumns() * 2, 
+            gap * MapRenderer.getColumns() * 2);
         }
         
         System.arraycopy(MapRenderer.levelData, 
-          rowA * MapRenderer.getPivotX() * 2, 
+          rowA * MapRenderer.getColumns() * 2, 
           grown, 
-          (rowA + gap * count) * MapRenderer.getPivotX() * 2, 
-          MapRenderer.levelData.length - rowA * MapRenderer.getPivotX() * 2);
+          (rowA + gap * count) * MapRenderer.getColumns() * 2, 
+          MapRenderer.levelData.length - rowA * MapRenderer.getColumns() * 2);
         
-        pivotY += gap * count;
+        rows += gap * count;
         MapRenderer.levelData = grown;
       }
     }
@@ -2541,7 +2541,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       actors[(enemyStart + index)].posY = savedY[index];
     }
     
-    MapRenderer.setPivotY(pivotY);
+    MapRenderer.setRows(rows);
   }
   
   /**

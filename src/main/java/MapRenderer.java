@@ -6,9 +6,9 @@ final class MapRenderer {
 	static byte[] levelData;
 	private static int cellWidth;
 	private static int cellHeight;
-	private static int pivotX;
-	private static int pivotY;
-	private static int mapIndex;
+	private static int columns;
+	private static int rows;
+	private static int levelCount;
 	private static int tileX;
 	private static int tileY;
 	private static int targetTileX;
@@ -38,19 +38,19 @@ final class MapRenderer {
 			is.close();
 			TileDraw.collectGarbage();
 			// Header: entry count, then one end offset per level; level records follow the offset table
-			mapIndex = TileDraw.readUnsignedShort(data, 0);
+			levelCount = TileDraw.readUnsignedShort(data, 0);
 			int levelOffset = 0;
 			if (stageIndex > 0) {
 				levelOffset = TileDraw.readUnsignedShort(data, 2 + (stageIndex - 1) * 2);
 			}
-			// The length includes the record's 8-byte header: cellWidth, cellHeight, pivotX,
-			// pivotY.
+			// The length includes the record's 8-byte header: cellWidth, cellHeight, columns,
+			// rows.
 			int levelLength = TileDraw.readUnsignedShort(data, 2 + stageIndex * 2) - levelOffset;
-			int offset = 2 + mapIndex * 2 + levelOffset;
+			int offset = 2 + levelCount * 2 + levelOffset;
 			cellWidth = TileDraw.readUnsignedShort(data, offset);
 			cellHeight = TileDraw.readUnsignedShort(data, offset + 2);
-			pivotX = TileDraw.readUnsignedShort(data, offset + 2 + 2);
-			pivotY = TileDraw.readUnsignedShort(data, offset + 2 + 2 + 2);
+			columns = TileDraw.readUnsignedShort(data, offset + 2 + 2);
+			rows = TileDraw.readUnsignedShort(data, offset + 2 + 2 + 2);
 			// levelData keeps only the bytes after that header.
 			levelData = new byte[levelLength - 8];
 			System.arraycopy(data, offset + 2 + 2 + 2 + 2, levelData, 0, levelLength - 8);
@@ -79,12 +79,12 @@ final class MapRenderer {
 	}
 
 	static final void renderView(int cameraX, int cameraY) {
-		int newTileX;
 		// Converts the camera to 16-pixel tiles. The target tile lies 8 columns and 10 rows on,
 		// one 128x160 screen.
-		int newTargetX = (newTileX = cameraX >> 4) + 8;
-		int newTileY;
-		int newTargetY = (newTileY = cameraY >> 4) + 10;
+		int newTileX = cameraX >> 4;
+		int newTargetX = newTileX + 8;
+		int newTileY = cameraY >> 4;
+		int newTargetY = newTileY + 10;
 
 		// A full refresh is taken when flagged, or when the view jumps more than 9 columns or 11
 		// rows.
@@ -111,10 +111,6 @@ final class MapRenderer {
 			Actor.snapScroll = false;
 		}
 		if (tileX != newTileX) {
-			int left = 0;
-			int top = 0;
-			int right = 0;
-			int bottom = 0;
 			tileX = newTileX;
 			targetTileX = newTargetX;
 		}
@@ -162,16 +158,16 @@ final class MapRenderer {
 		TileDraw.graphics.drawImage(mapImage, dstX - srcX + 25, dstY - srcY, 0);
 	}
 
-	public static final int getPivotX() {
-		return pivotX;
+	public static final int getColumns() {
+		return columns;
 	}
 
-	public static final int getPivotY() {
-		return pivotY;
+	public static final int getRows() {
+		return rows;
 	}
 
-	public static final void setPivotY(int value) {
-		pivotY = value;
+	public static final void setRows(int value) {
+		rows = value;
 	}
 
 }
