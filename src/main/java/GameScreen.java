@@ -31,7 +31,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   private static int releasedNow;
   static int[] actorOrder;
   static Actor[] actors;
-  private static int enemyStart;
+  private static int nodeStart;
   static int staticStart;
   private static int objectStart;
   private static int effectStart;
@@ -262,10 +262,10 @@ final class GameScreen extends FullCanvas implements Runnable {
   private int assetIndex = 0;
   
   private static int actorTotal;
-  private static int enemyCount;
+  private static int nodeCount;
   private static int spawnCount;
-  private static int pickupCount;
-  private static int obstacleCount;
+  private static int effectCount;
+  private static int staticCount;
   private static int extraCount;
   private static Actor bossActor = null;
   
@@ -1100,7 +1100,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     
     // Level loading does one step per frame so the loading text keeps repainting between slow
     // steps. The order matters: buildActorIndex needs the counts from loadScene, stretchMap needs
-    // the sorted enemy region, and initLevelRuntime needs the sorted actors and the remapped start
+    // the sorted path node region, and initLevelRuntime needs the sorted actors and the remapped start
     // index.
     switch (loadStep) {
     case 0: 
@@ -1886,7 +1886,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     actorOrder = null;
     actors = null;
     playerIndex = 0;
-    enemyStart = 0;
+    nodeStart = 0;
     staticStart = 0;
     objectStart = 0;
     effectStart = 0;
@@ -2145,10 +2145,10 @@ final class GameScreen extends FullCanvas implements Runnable {
       boolean[] hasData = new boolean[spriteCount];
       
       actors = null;
-      enemyCount = 0;
-      obstacleCount = 0;
+      nodeCount = 0;
+      staticCount = 0;
       spawnCount = 0;
-      pickupCount = 0;
+      effectCount = 0;
       
       actorTotal = TileDraw.readUnsignedShort(sceneBytes, 0);
       // The 100 spare slots receive the copies appended for chained actors at actorTotal +
@@ -2168,20 +2168,20 @@ final class GameScreen extends FullCanvas implements Runnable {
           switch (actorClassId = actor.classId) {
           case 0: 
             heroActor = actor;
-            obstacleCount += 1;
+            staticCount += 1;
             break;
           case 1: 
-            enemyCount += 1;
+            nodeCount += 1;
             break;
           case 2: 
           case 21: 
           case 22: 
           case 23: 
-            pickupCount += 1;
+            effectCount += 1;
             break;
           case 3: 
             sideActor = actor;
-            obstacleCount += 1;
+            staticCount += 1;
             break;
           case 4: 
             if (actor.subType == 1) {
@@ -2216,7 +2216,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             extraCount += 1;
             
             if (actors[actorIndex].isStatic) {
-              obstacleCount += 1;
+              staticCount += 1;
             } else if ((actors[actorIndex].chained) && 
               (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] > 0)) {
               if (actors[actorIndex].inObjectGroup) {
@@ -2224,7 +2224,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 // n copies.
                 spawnCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
               } else {
-                pickupCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
+                effectCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
               }
               Actor chain = actors[actorIndex];
               
@@ -2248,18 +2248,18 @@ final class GameScreen extends FullCanvas implements Runnable {
             else if (actors[actorIndex].inObjectGroup) {
               spawnCount += 1;
             } else {
-              pickupCount += 1;
+              effectCount += 1;
             }
             break;
           case 9: 
             if (actors[actorIndex].isStatic) {
-              obstacleCount += 1;
+              staticCount += 1;
             } else if ((actors[actorIndex].chained) && 
               (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] > 0)) {
               if (actors[actorIndex].inObjectGroup) {
                 spawnCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
               } else {
-                pickupCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
+                effectCount += (actors[actorIndex].params[ActorData.paramOffset[actorClassId]] + 1);
               }
               Actor chain = actors[actorIndex];
               
@@ -2273,7 +2273,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             else if (actors[actorIndex].inObjectGroup) {
               spawnCount += 1;
             } else {
-              pickupCount += 1;
+              effectCount += 1;
             }
             break;
           case 12: 
@@ -2323,7 +2323,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   /**
-   * Sorts actors into fixed regions. Enemies start at 0, followed by the static block (class 0 at
+   * Sorts actors into fixed regions. Path nodes start at 0, followed by the static block (class 0 at
    * +0, class 3 at +1, the static player at +2), then objects, then effects. The region sizes come
    * from the counts made in loadScene, so this classification must match that counting slot for
    * slot.
@@ -2332,14 +2332,14 @@ final class GameScreen extends FullCanvas implements Runnable {
     actorIndexMap = new int[actorTotal];
     Actor[] sorted = new Actor[actorTotal];
     int target = 0;
-    int enemyIdx = 0;
+    int nodeIdx = 0;
     int objIdx = 0;
     int effIdx = 0;
-    enemyStart = 0;
-    staticStart = (enemyStart + enemyCount);
-    objectStart = (staticStart + obstacleCount);
+    nodeStart = 0;
+    staticStart = (nodeStart + nodeCount);
+    objectStart = (staticStart + staticCount);
     effectStart = (objectStart + spawnCount);
-    effectEnd = (effectStart + pickupCount);
+    effectEnd = (effectStart + effectCount);
     activeStart = objectStart;
     
 
@@ -2349,7 +2349,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         target = staticStart + 0;
         break;
       case 1: 
-        target = enemyStart + enemyIdx++;
+        target = nodeStart + nodeIdx++;
         break;
       case 2: 
       case 21: 
@@ -2457,8 +2457,8 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   /**
-   * For each enemy linked to an actor on the same or a higher row, with params[3] non-zero and a
-   * repeat count in params[5], the map rows from the linked actor's row up to the enemy's row are
+   * For each path node linked to a node on the same or a higher row, with params[3] non-zero and a
+   * repeat count in params[5], the map rows from the linked node's row up to this node's row are
    * repeated count more times. Rows are 16 pixels tall and getColumns * 2 bytes wide. Example: rowB
    * 15, rowA 20, count 2 gives gap 5. Rows 15-19 then appear at 15, 20 and 25, the old row 20
    * moves to 30, and the map grows by 10 rows.
@@ -2466,24 +2466,24 @@ final class GameScreen extends FullCanvas implements Runnable {
   private static void stretchMap()
   {
     int rows = MapRenderer.getRows();
-    int[] savedY = new int[enemyCount];
+    int[] savedY = new int[nodeCount];
     
-    for (int index = 0; index < enemyCount; index++) {
-      savedY[index] = actors[(enemyStart + index)].posY;
+    for (int index = 0; index < nodeCount; index++) {
+      savedY[index] = actors[(nodeStart + index)].posY;
     }
     
-    // The first pass moves enemies below the linked actor up by gap*16*count/(count+1) pixels (53
+    // The first pass moves nodes below the linked node up by gap*16*count/(count+1) pixels (53
     // for gap 5, count 2). The second pass then computes rows from these shifted positions. All
     // positions are restored from savedY afterwards.
-    for (int index = 0; index < enemyCount; index++) {
-      Actor enemy;
-      if (((enemy = actors[(enemyStart + index)]).next != -1) && 
+    for (int index = 0; index < nodeCount; index++) {
+      Actor node = actors[(nodeStart + index)];
+      if ((node.next != -1) && 
       
-        (enemy.params[3] != 0) && (enemy.params[5] >= 1)) {
-        int rowA = enemy.posY >> 4;
-        int rowB = actors[enemy.next].posY >> 4;
-        byte count = enemy.params[5];
-        int baseY = actors[enemy.next].posY;
+        (node.params[3] != 0) && (node.params[5] >= 1)) {
+        int rowA = node.posY >> 4;
+        int rowB = actors[node.next].posY >> 4;
+        byte count = node.params[5];
+        int baseY = actors[node.next].posY;
         int shift = 0;
         
         if (rowB > rowA)
@@ -2492,8 +2492,8 @@ final class GameScreen extends FullCanvas implements Runnable {
         
         shift = shift * 16 * count / (count + 1);
         
-        for (int j2 = 0; j2 < enemyCount; j2++) {
-          Actor other = actors[(enemyStart + j2)];
+        for (int j = 0; j < nodeCount; j++) {
+          Actor other = actors[(nodeStart + j)];
           if (other.posY > baseY) {
             other.posY -= shift;
           }
@@ -2501,14 +2501,14 @@ final class GameScreen extends FullCanvas implements Runnable {
       }
     }
     
-    for (int index = 0; index < enemyCount; index++) {
-      Actor enemy;
-      if (((enemy = actors[(enemyStart + index)]).next != -1) && 
+    for (int index = 0; index < nodeCount; index++) {
+      Actor node = actors[(nodeStart + index)];
+      if ((node.next != -1) && 
       
-        (enemy.params[3] != 0) && (enemy.params[5] >= 1)) {
-        int rowA = enemy.posY >> 4;
-        int rowB = actors[enemy.next].posY >> 4;
-        byte count = enemy.params[5];
+        (node.params[3] != 0) && (node.params[5] >= 1)) {
+        int rowA = node.posY >> 4;
+        int rowB = actors[node.next].posY >> 4;
+        byte count = node.params[5];
         int gap = Math.abs(rowA - rowB);
         
         if (rowB > rowA)
@@ -2536,9 +2536,9 @@ final class GameScreen extends FullCanvas implements Runnable {
       }
     }
     
-    // Restores the enemy positions saved before both passes.
-    for (int index = 0; index < enemyCount; index++) {
-      actors[(enemyStart + index)].posY = savedY[index];
+    // Restores the node positions saved before both passes.
+    for (int index = 0; index < nodeCount; index++) {
+      actors[(nodeStart + index)].posY = savedY[index];
     }
     
     MapRenderer.setRows(rows);

@@ -42,7 +42,7 @@ public class StageLoadTest {
 		Actor.startIndex = 0;
 		GameScreen.actors = scene;
 		GameScreen.actorOrder = new int[4];
-		String[] names = {"actorTotal", "enemyCount", "obstacleCount", "spawnCount", "pickupCount"};
+		String[] names = {"actorTotal", "nodeCount", "staticCount", "spawnCount", "effectCount"};
 		int[] counts = {4, 0, 3, 0, 1};
 		for (int i = 0; i < names.length; i++) {
 			Field field = GameScreen.class.getDeclaredField(names[i]);
