@@ -806,7 +806,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       state = 5;
     }
     
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
   }
   
   private void drawHelpScroll()
@@ -842,7 +842,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       scrollOffset = 130;
     }
     
-    drawTransitionWipe(0, 3);
+    drawSoftKeys(0, 3);
   }
   
   private void drawCredits()
@@ -912,7 +912,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       scrollOffset = 130;
     }
     
-    drawTransitionWipe(0, 3);
+    drawSoftKeys(0, 3);
   }
   
   private void startStage()
@@ -1035,7 +1035,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
     
 
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
   }
   
   private void resetStageState()
@@ -1433,7 +1433,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     
     // The cursor wraps over three entries. Resuming restores sound per the settings, and back also
     // resumes.
-    drawTransitionWipe(1, 0);
+    drawSoftKeys(1, 0);
     
     if (isKeyPressed(129)) {
       menuCursor = ((byte)(menuCursor - 1));
@@ -1701,7 +1701,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.fillRect(0, 0, 128, 160);
     graphics.setColor(16777215);
     graphics.drawString("重新挑战本关？", 64, 80, 17);
-    drawTransitionWipe(1, 2);
+    drawSoftKeys(1, 2);
     
     // Confirm reloads the level via state 8. Back returns to hero selection with the timer and
     // lock reset.
@@ -1742,7 +1742,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     for (int i = 0; i < 5; i++) {
       graphics.drawString(reportLabels[i], 42, 43 + i * 21, 17);
     }
-    drawTransitionWipe(1, 0);
+    drawSoftKeys(1, 0);
     drawNumber(graphics, stageNumber + 1, 86, 43, 0, 0, 0);
     
     // Counts are capped at 99, and the capped values also feed the total.
@@ -2878,7 +2878,7 @@ final class GameScreen extends FullCanvas implements Runnable {
    * Draws keyIcon frames at the two bottom corners, with rightFrame offset by 5. keyIcon must
    * already be loaded.
    */
-  private static final void drawTransitionWipe(int leftFrame, int rightFrame) {
+  private static final void drawSoftKeys(int leftFrame, int rightFrame) {
     graphics.setClip(0, 0, 128, 160);
     keyIcon.draw(graphics, 0, 160, false, false, leftFrame);
     keyIcon.draw(graphics, 128, 160, false, false, rightFrame + 5);
@@ -2972,7 +2972,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     drawWrappedText(missionTitles[stageNumber], missionTitles[stageNumber].length(), 34, 35, 18, 10);
     drawWrappedText(missionTexts[stageNumber], missionTexts[stageNumber].length(), 2, 55, 20, 9);
     
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
     
     // On stage 3, confirm goes to the cleared screen instead of loading. Back returns to hero
     // selection.
@@ -3017,7 +3017,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       state = 11;
     }
     
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
   }
   
   private void drawCreditsScroll()
@@ -3041,7 +3041,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
     
     graphics.setClip(0, 0, 128, 160);
-    drawTransitionWipe(0, 3);
+    drawSoftKeys(0, 3);
     
     if (isKeyPressed(262144)) {
       state = 11;
@@ -3055,7 +3055,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(16777215);
     graphics.drawString("返回主菜单？", 54, 70, 17);
     
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
     
     if (isKeyPressed(132112)) {
       loadBreakAndSplash();
@@ -3195,7 +3195,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(16777215);
     graphics.drawString("通关，请重新开始!", 64, 80, 17);
     
-    drawTransitionWipe(0, 3);
+    drawSoftKeys(0, 3);
     
     if (isKeyPressed(262144)) {
       state = 5;
@@ -3216,7 +3216,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(16777215);
     graphics.drawString("确认清除存档?", 64, 80, 17);
     
-    drawTransitionWipe(1, 3);
+    drawSoftKeys(1, 3);
     
     if (isKeyPressed(132112)) {
       state = 22;
