@@ -40,8 +40,8 @@ final class GameScreen extends FullCanvas implements Runnable {
   static int activeEnd;
   private static int[] pendingActors;
   private static int pendingCount;
-  static int[][] tileMap;
-  static int[] tileRow;
+  static int[][] layerLists;
+  static int[] layerCounts;
   static int playerIndex;
   static Actor playerActor;
   static Actor sideActor;
@@ -1282,14 +1282,14 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   /**
    * Rebuilds the per-frame active list in actorOrder from activeStart, and the per-layer draw
-   * lists in tileMap with their counts in tileRow. The player is always first on its layer.
+   * lists in layerLists with their counts in layerCounts. The player is always first on its layer.
    * Effect-region actors in view join the list. One that has been seen and then leaves the view is
    * marked removed and is never considered again.
    */
   private void updateActors() {
-    int tileIndex = 0;
-    tileRow = new int[7];
-    tileMap[playerActor.layer][(this.tileRow[playerActor.layer]++)] = playerIndex;
+    int layer = 0;
+    layerCounts = new int[7];
+    layerLists[playerActor.layer][(layerCounts[playerActor.layer]++)] = playerIndex;
     int activeSlot = activeStart;
     
     for (int effectIndex = effectStart; effectIndex < effectEnd; effectIndex++) {
@@ -1314,8 +1314,8 @@ final class GameScreen extends FullCanvas implements Runnable {
           default: 
             actorOrder[activeSlot++] = effectIndex;
             actor.refresh(false);
-            tileIndex = actor.layer;
-            tileMap[tileIndex][(this.tileRow[tileIndex]++)] = effectIndex;
+            layer = actor.layer;
+            layerLists[layer][(layerCounts[layer]++)] = effectIndex;
             break; }
         } else if (actor.seen) {
           actor.removed = true;
@@ -1337,8 +1337,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             pendingActors[(pendingWrite++)] = pendingActors[pendingIndex];
             actorOrder[(activeSlot++)] = pendingActors[pendingIndex];
             // A layer of -1 keeps the actor active but out of the draw lists.
-            if ((tileIndex = actor.layer) != -1) {
-              tileMap[tileIndex][(this.tileRow[tileIndex]++)] = pendingActors[pendingIndex];
+            if ((layer = actor.layer) != -1) {
+              layerLists[layer][(layerCounts[layer]++)] = pendingActors[pendingIndex];
             }
           }
         }
@@ -1387,10 +1387,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     
     // Draw lists are walked layer by layer, so higher layer indices paint on top. Class 9 is
     // skipped here because the player is drawn separately afterwards, above the back effects.
-    for (int mapRow = 0; mapRow < tileMap.length; mapRow++) {
-      for (int tileIndex = 0; tileIndex < tileRow[mapRow]; tileIndex++) {
-        if (actors[tileMap[mapRow][tileIndex]].classId != 9) {
-          actors[tileMap[mapRow][tileIndex]].draw(graphics, applyShake);
+    for (int layer = 0; layer < layerLists.length; layer++) {
+      for (int entry = 0; entry < layerCounts[layer]; entry++) {
+        if (actors[layerLists[layer][entry]].classId != 9) {
+          actors[layerLists[layer][entry]].draw(graphics, applyShake);
         }
       }
     }
@@ -1900,7 +1900,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     Effects.clear();
     Bullet.deactivateAll();
     MapRenderer.releaseMap();
-    tileMap = (int[][])null;
+    layerLists = null;
     playerActor = null;
     actorIndexMap = null;
     bossActor = null;
@@ -2023,7 +2023,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   private void initLevelRuntime() {
-    tileMap = new int[7][70];
+    layerLists = new int[7][70];
     int heroIndex = Actor.startIndex;
     int partnerIndex = actors[heroIndex].next;
     
