@@ -299,7 +299,7 @@ final class Actor {
 			case 15:
 			case 24:
 			case 28:
-				GameScreen.scoreA++;
+				GameScreen.smallKills++;
 				GameScreen.scoreTarget += 200;
 				break;
 			case 17:
@@ -307,14 +307,14 @@ final class Actor {
 			case 29:
 			case 30:
 			case 32:
-				GameScreen.scoreC++;
+				GameScreen.largeKills++;
 				GameScreen.scoreTarget += 700;
 				bossBarVisible = false;
 				GameScreen.shakeTicks = 20;
-				GameScreen.scrollSpeed = 9;
+				GameScreen.blinkTicks = 9;
 				break;
 			default:
-				GameScreen.scoreB++;
+				GameScreen.mediumKills++;
 				GameScreen.scoreTarget += 400;
 		}
 		if (params[4] >= 0) {
@@ -406,7 +406,7 @@ final class Actor {
 					((Actor) Effects.targets.elementAt(i)).hit(30);
 				}
 				GameScreen.shakeTicks = 10;
-				GameScreen.scrollSpeed = 5;
+				GameScreen.blinkTicks = 5;
 			}
 			chargeLevel = 0;
 		}
@@ -430,7 +430,7 @@ final class Actor {
 				health = Math.min(24, health + 4);
 				break;
 			case 2:
-				GameScreen.scoreD++;
+				GameScreen.gems++;
 				GameScreen.scoreTarget += 100;
 				break;
 			case 4:

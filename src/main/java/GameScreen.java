@@ -59,13 +59,13 @@ final class GameScreen extends FullCanvas implements Runnable {
   static Sprite bossSprite;
   static int cameraX;
   static int cameraY;
-  static int scrollSpeed = -1;
+  static int blinkTicks = -1;
   static int stageNumber = 0;
   static int selectedLevel = 54;
-  static int scoreA;
-  static int scoreB;
-  static int scoreC;
-  static int scoreD;
+  static int smallKills;
+  static int mediumKills;
+  static int largeKills;
+  static int gems;
   static Random random = new Random();
   private static int loadStep;
   private static int loadSubStep;
@@ -1398,10 +1398,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     Effects.drawBack(graphics, applyShake);
     playerActor.draw(graphics, applyShake);
     
-    // While scrollSpeed is non-negative it counts down once per frame and fills white on even
+    // While blinkTicks is non-negative it counts down once per frame and fills white on even
     // values, which gives a blink that stops at -1.
-    if ((scrollSpeed >= 0) && 
-      (scrollSpeed-- % 2 == 0) && (applyShake)) {
+    if ((blinkTicks >= 0) && 
+      (blinkTicks-- % 2 == 0) && (applyShake)) {
       graphics.setColor(16777215);
       TileDraw.setClip(graphics, 0, 0, 128, 304);
       graphics.fillRect(0, 0, 128, 304);
@@ -1746,26 +1746,26 @@ final class GameScreen extends FullCanvas implements Runnable {
     drawNumber(graphics, stageNumber + 1, 86, 43, 0, 0, 0);
     
     // Counts are capped at 99, and the capped values also feed the total.
-    if (scoreA > 99) {
-      scoreA = 99;
+    if (smallKills > 99) {
+      smallKills = 99;
     }
     
-    drawNumber(graphics, scoreA, 86, 63, 0, 0, 0);
+    drawNumber(graphics, smallKills, 86, 63, 0, 0, 0);
     
-    if (scoreB > 99) {
-      scoreB = 99;
+    if (mediumKills > 99) {
+      mediumKills = 99;
     }
     
-    drawNumber(graphics, scoreB, 86, 83, 0, 0, 0);
+    drawNumber(graphics, mediumKills, 86, 83, 0, 0, 0);
     
-    if (scoreC > 99) {
-      scoreC = 99;
+    if (largeKills > 99) {
+      largeKills = 99;
     }
     
-    drawNumber(graphics, scoreC, 86, 103, 0, 0, 0);
-    drawNumber(graphics, scoreD, 86, 123, 0, 0, 0);
+    drawNumber(graphics, largeKills, 86, 103, 0, 0, 0);
+    drawNumber(graphics, gems, 86, 123, 0, 0, 0);
     // Recomputed every frame, but added to the score only on confirm.
-    int total = scoreA * 200 + scoreB * 400 + scoreC * 700 + scoreD * 100;
+    int total = smallKills * 200 + mediumKills * 400 + largeKills * 700 + gems * 100;
     
     if (isKeyPressed(131072)) {
       if (stageNumber >= 7) {
@@ -1895,7 +1895,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     activeEnd = 0;
     pendingActors = null;
     pendingCount = 0;
-    scrollSpeed = -1;
+    blinkTicks = -1;
     unloadLevelSprites();
     Effects.clear();
     Bullet.deactivateAll();
@@ -2048,10 +2048,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     pendingActors = new int[spawnCount];
     pendingCount = 0;
     Actor.resetStage();
-    scoreA = 0;
-    scoreB = 0;
-    scoreC = 0;
-    scoreD = 0;
+    smallKills = 0;
+    mediumKills = 0;
+    largeKills = 0;
+    gems = 0;
   }
   
   /**

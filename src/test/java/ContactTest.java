@@ -18,6 +18,6 @@ public class ContactTest {
 		Game.waitFor("the mid planes", () -> Game.find(16) != null && Game.find(16).seen, 30);
 		Actor plane = Game.find(16);
 		Game.waitFor("the touch", () -> plane.removed || plane.health < ActorData.maxHealth[16], 20);
-		assertTrue("no shot was fired", GameScreen.scoreA == 0);
+		assertTrue("no shot was fired", GameScreen.smallKills == 0);
 	}
 }

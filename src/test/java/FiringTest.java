@@ -23,9 +23,9 @@ public class FiringTest {
 		Game.press('0');
 		Game.frames(3);
 		assertTrue(heroShots() > 0);
-		Game.waitFor("a unit shot down", () -> GameScreen.scoreA + GameScreen.scoreB > 0, 40);
-		assertEquals(GameScreen.scoreA * 200 + GameScreen.scoreB * 400 + GameScreen.scoreC * 700 + GameScreen.scoreD * 100,
-				GameScreen.scoreTarget);
+		Game.waitFor("a unit shot down", () -> GameScreen.smallKills + GameScreen.mediumKills > 0, 40);
+		assertEquals(GameScreen.smallKills * 200 + GameScreen.mediumKills * 400 + GameScreen.largeKills * 700
+				+ GameScreen.gems * 100, GameScreen.scoreTarget);
 		Game.waitFor("the HUD score", () -> {
 			try {
 				return (Integer) Game.screen("displayScore") == GameScreen.scoreTarget;

@@ -46,12 +46,12 @@ public class ItemsTest {
 		assertEquals("health +4", 14, player.health);
 		Object slot = ((Object[]) Game.field(Bullet.class, "pool", null))[0];
 		Object phase = Game.field(Bullet.class, "phase", slot);
-		int gems = GameScreen.scoreD;
+		int gems = GameScreen.gems;
 		int points = GameScreen.scoreTarget;
 		take(2);
 		assertEquals("a reused item starts its loop afresh", 8, phase);
 		assertEquals(8, Game.field(Bullet.class, "phase", slot));
-		assertEquals(gems + 1, GameScreen.scoreD);
+		assertEquals(gems + 1, GameScreen.gems);
 		assertEquals(points + 100, GameScreen.scoreTarget);
 		take(4);
 		assertEquals("full charge", 60, Actor.chargeLevel);

@@ -19,7 +19,7 @@ public class LastStageTest {
 		}
 		assertTrue(boss.removed);
 		Game.waitFor("the report", () -> GameScreen.state == 15, 15);
-		assertTrue("the boss counts as large", GameScreen.scoreC >= 1);
+		assertTrue("the boss counts as large", GameScreen.largeKills >= 1);
 		Game.press(Game.LEFT_SOFT);
 		assertEquals("通关，请重新开始!", 35, GameScreen.state);
 		Game.press(Game.RIGHT_SOFT);

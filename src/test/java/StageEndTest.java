@@ -15,7 +15,7 @@ public class StageEndTest {
 		Game.frames(2);
 		assertTrue("the player flies off", GameScreen.playerActor.posY < y);
 		Game.waitFor("the report", () -> GameScreen.state == 15, 10);
-		assertTrue("units were shot down", GameScreen.scoreA + GameScreen.scoreB > 0);
+		assertTrue("units were shot down", GameScreen.smallKills + GameScreen.mediumKills > 0);
 		Game.press(Game.LEFT_SOFT);
 		assertEquals(29, GameScreen.state);
 		assertEquals(1, GameScreen.stageNumber);

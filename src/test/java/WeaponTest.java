@@ -49,7 +49,7 @@ public class WeaponTest {
 		Game.frames(2);
 		assertEquals(0, Actor.chargeLevel);
 		assertTrue("shake", GameScreen.shakeTicks > 0);
-		assertTrue("white blink", GameScreen.scrollSpeed >= 0);
+		assertTrue("white blink", GameScreen.blinkTicks >= 0);
 		for (Actor actor : chain) {
 			assertTrue("every unit on screen is hit", actor.removed);
 		}
