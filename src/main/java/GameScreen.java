@@ -44,7 +44,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   static int[] layerCounts;
   static int playerIndex;
   static Actor playerActor;
-  static Actor sideActor;
+  static Actor rulesActor;
   static Icon[] iconSprites = new Icon[33];
   static Sprite[] actorSprites = new Sprite[33];
   static Sprite heroBulletSprite;
@@ -52,7 +52,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   static Sprite breakSprite;
   static Sprite splashSprite;
   static Sprite hudSprite;
-  static Sprite iconSprite;
+  static Sprite logoSprite;
   static Sprite stageSpriteA;
   static Sprite stageSpriteB;
   static Sprite stageSpriteC;
@@ -199,7 +199,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   static final String[] menuItems = { "开始游戏", "继续游戏", "更多游戏", "帮助", "关于", "退出游戏" };
   
   static final int[] mainMenuIds = { 0, 1, 2, 3, 4, 5 };
-  static final int[] settingsMenuIds = { 0, 2, 3, 4, 5 };
+  static final int[] noSaveMenuIds = { 0, 2, 3, 4, 5 };
   
 
   public static int scrollOffset = 130;
@@ -251,7 +251,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   private static boolean flashHighlight;
   public static int textWidth;
   public static int textHeight;
-  private static int retryCount;
+  private static int flashCount;
   
 
   static final String[] reportLabels = { "当前关：", "小型单位：", "中型单位：", "大型单位：", "宝石：" };
@@ -349,7 +349,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (hasSave) {
           drawMenu(mainMenuIds);
         } else
-          drawMenu(settingsMenuIds);
+          drawMenu(noSaveMenuIds);
         break;
       case 6: 
         break;
@@ -408,7 +408,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         drawSoundSettings();
         break;
       case 32: 
-        drawCreditsScroll();
+        drawPauseHelp();
         break;
       case 33: 
         drawReturnConfirm(graphics);
@@ -430,10 +430,10 @@ final class GameScreen extends FullCanvas implements Runnable {
   
   private void showLogo()
   {
-    if (iconSprite == null) {
-      iconSprite = loadSprite("/gplus.bsprite");
-      iconSprite.prepare(0, 0, -1, -1);
-      iconSprite.complete();
+    if (logoSprite == null) {
+      logoSprite = loadSprite("/gplus.bsprite");
+      logoSprite.prepare(0, 0, -1, -1);
+      logoSprite.complete();
     }
     state = 1;
   }
@@ -448,11 +448,11 @@ final class GameScreen extends FullCanvas implements Runnable {
     
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 160);
-    iconSprite.playAnimation(graphics, 0, 0, 0, 0, 0, 0, false);
+    logoSprite.playAnimation(graphics, 0, 0, 0, 0, 0, 0, false);
     
     // The logo stays for 1.5 s.
     if (System.currentTimeMillis() - stateTimer > 1500L) {
-      iconSprite.playAnimation(graphics, 0, 0, 0, 0, 0, 0, true);
+      logoSprite.playAnimation(graphics, 0, 0, 0, 0, 0, 0, true);
       state = 2;
       stateTimer = System.currentTimeMillis();
     }
@@ -473,14 +473,14 @@ final class GameScreen extends FullCanvas implements Runnable {
    * Plays animation 3 until a call returns true; the next call drops the sprite and moves on.
    */
   private void showIntroWait() {
-    if (iconSprite != null) {
+    if (logoSprite != null) {
       if (spriteDone) {
         state = 27;
-        iconSprite = null;
+        logoSprite = null;
         return;
       }
       
-      spriteDone = iconSprite.playAnimation(graphics, 3, 0, 0, 0, 0, 0, false);
+      spriteDone = logoSprite.playAnimation(graphics, 3, 0, 0, 0, 0, 0, false);
     }
   }
   
@@ -704,7 +704,7 @@ final class GameScreen extends FullCanvas implements Runnable {
    * so the list used without a save leaves out id 1.
    */
   private void drawMenu(int[] items) {
-    iconSprite = null;
+    logoSprite = null;
     Effects.release();
     Bullet.gunSprite = null;
     
@@ -1378,7 +1378,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     
     if (state == 18)
     {
-      if ((retryCount == 1) || (retryCount == 3)) {
+      if ((flashCount == 1) || (flashCount == 3)) {
         fillScreen(16777215);
       } else {
         fillScreen(0);
@@ -1675,11 +1675,11 @@ final class GameScreen extends FullCanvas implements Runnable {
   static final void beginTransition()
   {
     state = 18;
-    retryCount = 0;
+    flashCount = 0;
   }
   
   /**
-   * Lasts one frame. While Actor.flashActive is set it counts retryCount, and drawScene uses that
+   * Lasts one frame. While Actor.flashActive is set it counts flashCount, and drawScene uses that
    * count to flash white at 1 and 3.
    */
   private void drawTransition()
@@ -1690,7 +1690,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       state = 9;
     } else {
       state = 9;
-      retryCount += 1;
+      flashCount += 1;
       graphics.setClip(0, 0, 128, 160);
     }
   }
@@ -2180,7 +2180,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             effectCount += 1;
             break;
           case 3: 
-            sideActor = actor;
+            rulesActor = actor;
             staticCount += 1;
             break;
           case 4: 
@@ -3020,7 +3020,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     drawSoftKeys(1, 3);
   }
   
-  private void drawCreditsScroll()
+  private void drawPauseHelp()
   {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 160);
@@ -3075,10 +3075,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     breakSprite = null;
     
     // Reloads the logo sprite because the exit screen in state 13 plays its animation 5.
-    if (iconSprite == null) {
-      iconSprite = loadSprite("/gplus.bsprite");
-      iconSprite.prepare(0, 0, -1, -1);
-      iconSprite.complete();
+    if (logoSprite == null) {
+      logoSprite = loadSprite("/gplus.bsprite");
+      logoSprite.prepare(0, 0, -1, -1);
+      logoSprite.complete();
     }
     
     graphics.fillRect(0, 0, 128, 160);
@@ -3097,7 +3097,7 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   private void drawExitAd() {
-    iconSprite.playAnimation(graphics, 5, 0, 0, 0, 0, 0, false);
+    logoSprite.playAnimation(graphics, 5, 0, 0, 0, 0, 0, false);
     
     // Either key ends the loop; confirm first opens the platform request.
     if (isKeyPressed(132112)) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class MenuTest {
 	private static String item() throws Exception {
-		return GameScreen.menuItems[GameScreen.settingsMenuIds[(Integer) Game.screen("menuIndex")]];
+		return GameScreen.menuItems[GameScreen.noSaveMenuIds[(Integer) Game.screen("menuIndex")]];
 	}
 
 	@Test
