@@ -279,10 +279,6 @@ final class GameScreen extends FullCanvas implements Runnable {
   static long frameStartTime;
   
   GameScreen(GameDoMidlet gameMidlet) {
-    System.currentTimeMillis();
-    
-
-    byte[] flagBytes = { 0, 1, 1, 1, 1, 1, 1, 1 };
     storyTimer = 0;
     stateTimer = System.currentTimeMillis();
     
@@ -444,7 +440,6 @@ final class GameScreen extends FullCanvas implements Runnable {
       keyIcon = new Icon("/key_icon");
     }
     
-    int keyFrame = 0;
     
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 160);
@@ -489,7 +484,6 @@ final class GameScreen extends FullCanvas implements Runnable {
       keyIcon = new Icon("/key_icon");
     }
     
-    int advanceFrame = 0;
     state = 27;
   }
   
@@ -515,7 +509,6 @@ final class GameScreen extends FullCanvas implements Runnable {
   
   private void showPressAnyKey()
   {
-    int keyFrame = 0;
     splashSprite.paintFrame(graphics, 0, 0, 0, 0, 0, 0);
     String message = "按任意键继续";
     graphics.setColor(0);
@@ -606,7 +599,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.fillRect(0, 0, 128, 160);
     
 
-    Image placeholder = null;
     graphics.setFont(Font.getFont(0, 0, 8));
     
 
@@ -815,8 +807,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.fillRect(0, 0, 128, 160);
     graphics.setFont(Font.getFont(0, 0, 8));
     
-    int placeholderA = 0;
-    int placeholderB = 0;
     int lineIndex = 0;
     
     graphics.setClip(0, 20, 128, 120);
@@ -850,26 +840,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 160);
     
-    String[] creditsA = { 
-      "官方合作网站：", 
-      "http://www.", 
-      "mmarket.com", 
-      "wap.mmarket.com", 
-      "感谢您的支持！", 
-      "业务名称：", 
-      "时空穿越之猫熊大战 ", 
-      "运营商:", 
-      "示例互动（北京）", 
-      "信息服务公司", 
-      " 客服电话：", 
-      "010-55500000", 
-      " 客服邮箱：", 
-      "support@publisher.example", 
-      " 版本号：", 
-      "1.0.0" };
-    
-
-    Object placeholder = null;
     String[] creditLines = { 
       "业务名称：", 
       "时空穿越之", 
@@ -887,8 +857,6 @@ final class GameScreen extends FullCanvas implements Runnable {
       "" };
     
 
-    int placeholderA = 0;
-    int placeholderB = 0;
     int lineIndex = 0;
     
     graphics.setClip(0, 20, 128, 120);
@@ -951,7 +919,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
     
 
-    int placeholder = 0;
     chooseTimer += 1;
     bulletCooldown += 1;
     
@@ -2566,7 +2533,6 @@ final class GameScreen extends FullCanvas implements Runnable {
       flyFrames = new byte[200][];
       
       for (int group = 0; group < entryCount; group++) {
-        int end = 0;
         int groupStart = 0;
         int groupEnd = 0;
         
@@ -2943,7 +2909,6 @@ final class GameScreen extends FullCanvas implements Runnable {
   
   private void drawMission() {
     splashSprite = null;
-    int placeholder = 0;
     
     String[] missionTitles = {
     
@@ -3025,7 +2990,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(0);
     graphics.fillRect(0, 0, 128, 160);
     graphics.setFont(Font.getFont(0, 0, 8));
-    int placeholder = 0;
     graphics.setClip(0, 15, 128, 100);
     graphics.setColor(16777215);
     
