@@ -231,7 +231,7 @@ final class Bullet {
 				if (target.overlaps(x, y, box)) {
 					if (b.kind != 3) {
 						target.setState(b.kind);
-						Effects.spawn(34, target.posX, target.posY);
+						Effects.spawn(Effects.FLASH, target.posX, target.posY);
 						switch (b.kind) {
 							case 0:
 								b.kind = 3;

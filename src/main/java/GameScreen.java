@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -755,7 +754,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         break;
       case 2: 
         try {
-          ((MIDlet)GameDoMidlet.instance).platformRequest("http://portal.example/more");
+          GameDoMidlet.instance.platformRequest("http://portal.example/more");
         } catch (Exception error) {
           error.printStackTrace();
         }
@@ -1403,14 +1402,14 @@ final class GameScreen extends FullCanvas implements Runnable {
     drawSoftKeys(1, 0);
     
     if (isKeyPressed(129)) {
-      menuCursor = ((byte)(menuCursor - 1));
+      menuCursor--;
       if (menuCursor == -1) {
         menuCursor = 2;
       }
     }
     
     if (isKeyPressed(8194)) {
-      menuCursor = ((byte)(menuCursor + 1));
+      menuCursor++;
       if (menuCursor == 3) {
         menuCursor = 0;
       }
@@ -1537,7 +1536,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.fillRect(0, 141, 128, 3);
   }
   
-  private static void measureText(String text, int index, int[] metrics)
+  private static void measureText(String text, int fontType, int[] metrics)
   {
     textWidth = 0;
     textHeight = metrics[2];
@@ -1552,7 +1551,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         frameCode = 10;
       }
       
-      int frameIndex = digitSprite.frameModules[(digitSprite.frameModuleStart[frameCode] + 0 << 2)] & 0xFF;
+      int frameIndex = digitSprite.frameModules[(digitSprite.frameModuleStart[frameCode] << 2)] & 0xFF;
       totalWidth += (digitSprite.moduleWidths[frameIndex] & 0xFF) + metrics[3];
     }
     
@@ -1562,14 +1561,16 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   private static void drawNumber(Graphics graphics, int value, int x, int y, int align, int fontType, int minDigits) {
-    String valueString = new StringBuffer().append(value).append("").toString();
+    String valueString = new StringBuffer().append(value).toString();
     drawBitmapText(graphics, valueString, x, y, align, fontType, minDigits);
   }
   
   public static final void drawBitmapText(Graphics graphics, String text, int x, int y, int align, int fontType, int minDigits)
   {
     // Left-pads with zeros up to minDigits, so 42 with minDigits 6 draws "000042".
-    for (; text.length() < minDigits; text = new StringBuffer().append("0").append(text).toString()) {}
+    while (text.length() < minDigits) {
+      text = new StringBuffer().append("0").append(text).toString();
+    }
     
 
     int[] metrics = new int[4];
@@ -1633,7 +1634,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       
       // A glyph's advance is the width of the first module of its frame. Frame-module entries are
       // four bytes with the module index first, hence the shift by 2.
-      int frameIndex = digitSprite.frameModules[(digitSprite.frameModuleStart[frameCode] + 0 << 2)] & 0xFF;
+      int frameIndex = digitSprite.frameModules[(digitSprite.frameModuleStart[frameCode] << 2)] & 0xFF;
       digitSprite.paintFrame(graphics, frameCode, penX, penY, 0, 0, 0);
       penX += (digitSprite.moduleWidths[frameIndex] & 0xFF) + metrics[3];
     }
@@ -2728,13 +2729,13 @@ final class GameScreen extends FullCanvas implements Runnable {
   /**
    * Latches the key events gathered since the last frame. pressedKeys holds only this frame's new
    * presses, so isKeyPressed fires once per press. heldKeys adds the new presses and then clears
-   * the releases (XOR with all ones is a bitwise NOT). A key pressed and released within one frame
-   * still counts as pressed for that frame but never shows as held.
+   * the releases. A key pressed and released within one frame still counts as pressed for that
+   * frame but never shows as held.
    */
   private void updateKeyState() {
     pressedKeys = pressedNow;
     heldKeys |= pressedNow;
-    heldKeys &= (releasedNow ^ 0xFFFFFFFF);
+    heldKeys &= ~releasedNow;
     pressedNow = 0;
     releasedNow = 0;
   }
@@ -2836,8 +2837,6 @@ final class GameScreen extends FullCanvas implements Runnable {
     pressedNow = 0;
     releasedNow = 0;
     pressedKeys = 0;
-    pressedNow = 0;
-    releasedNow = 0;
   }
   
   /**
@@ -3066,7 +3065,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     // Either key ends the loop; confirm first opens the platform request.
     if (isKeyPressed(132112)) {
       try {
-        ((MIDlet)GameDoMidlet.instance).platformRequest("http://portal.example/more");
+        GameDoMidlet.instance.platformRequest("http://portal.example/more");
       } catch (Exception error) {
         error.printStackTrace();
       }
@@ -3080,9 +3079,9 @@ final class GameScreen extends FullCanvas implements Runnable {
   }
   
   /**
-   * '\021' is octal for 17, the record size.
+   * The save record, 17 bytes.
    */
-  static byte[] saveBuffer = new byte['\021'];
+  static byte[] saveBuffer = new byte[17];
   static boolean hasSave = false;
   
   /**
@@ -3204,7 +3203,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.setFont(Font.getFont(0, 0, 8));
     
     if ((anchor & 0x2) != 0) {
-      anchor = anchor & 0xFFFFFFFD | 0x10;
+      anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
       y -= 80;
     }
     

@@ -11,10 +11,7 @@ final class GameTables {
 	public static final int[][] animFrames;
 
 	static {
-		short[][] hpData = {{56, 104}, {62, 50}, {80, 74}, {18,
-				56}, {14, 98}, {25, 109}, {168, 40}, {130, 80}, {119, 101}};
 		spawnTable = new int[][]{{4, 7, 6}, {3, 6, 5}, {5, 8, 7}};
-		int[] defaultFrames = new int[]{4, 5, 3};
 		hitBoxes = new int[][]{{3, 4, 4, 4}, {1, 2, 20, 10}, {2, 7, 5, 3}};
 		frameSizes = new int[][]{{2, 3, 3, 4}, {1, 2, 3, 4}, {1, 2, 3, 4}};
 		animFrames = new int[][]{{3, 2, 3, 4}, {1, 2, 3, 4}, {5, 6, 7, 8}};
