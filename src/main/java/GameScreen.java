@@ -221,9 +221,9 @@ final class GameScreen extends FullCanvas implements Runnable {
   public static int lineSpacing = 30;
   
   private int heroChoice;
-  private int chooseTimer;
-  private int bulletTimer;
-  private int bulletCooldown;
+  private int selectTicks;
+  private int confirmTicks;
+  private int descriptionScroll;
   public static int stageTimer = 0;
   private boolean stageReady = false;
   
@@ -895,9 +895,9 @@ final class GameScreen extends FullCanvas implements Runnable {
     stageTimer = 115;
     stageReady = false;
     
-    chooseTimer = -1;
-    bulletTimer = -1;
-    bulletCooldown = -1;
+    selectTicks = -1;
+    confirmTicks = -1;
+    descriptionScroll = -1;
     
     state = 23;
     loadingPending = false;
@@ -918,8 +918,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
     
 
-    chooseTimer += 1;
-    bulletCooldown += 1;
+    selectTicks += 1;
+    descriptionScroll += 1;
     
 
     int charWidth = Font.getDefaultFont().charWidth('日');
@@ -935,10 +935,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     graphics.drawString(heroNames[heroChoice], 40, 20, 20);
     
 
-    // bulletCooldown wraps once four times its value reaches the description's pixel width plus
+    // descriptionScroll wraps once four times its value reaches the description's pixel width plus
     // 180.
-    if (bulletCooldown * 4 >= unitDescriptions[heroChoice].length() * charWidth + 180) {
-      bulletCooldown = 0;
+    if (descriptionScroll * 4 >= unitDescriptions[heroChoice].length() * charWidth + 180) {
+      descriptionScroll = 0;
     }
     
     graphics.setClip(0, 0, 128, 160);
@@ -947,8 +947,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     drawWrappedText(unitDescriptions[heroChoice], unitDescriptions[heroChoice].length(), 5, 60, 20, 7);
     
 
-    if (bulletTimer % 2 == 0) {
-      if (bulletTimer < 6) {
+    if (confirmTicks % 2 == 0) {
+      if (confirmTicks < 6) {
         fillScreen(16777215);
       }
     }
@@ -962,7 +962,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (heroChoice < 0) {
           heroChoice = 2;
         }
-        bulletCooldown = 0;
+        descriptionScroll = 0;
         loadPlayerSprite();
       }
       
@@ -971,7 +971,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (heroChoice == 3) {
           heroChoice = 0;
         }
-        bulletCooldown = 0;
+        descriptionScroll = 0;
         loadPlayerSprite();
       }
       
@@ -987,11 +987,11 @@ final class GameScreen extends FullCanvas implements Runnable {
         flashDone = false;
       }
     } else {
-      // After confirming, the screen flashes white at bulletTimer 0, 2 and 4. stageTimer then
+      // After confirming, the screen flashes white at confirmTicks 0, 2 and 4. stageTimer then
       // drops 3 per frame from 115 and reaches the mission screen after 16 frames.
-      bulletTimer += 1;
+      confirmTicks += 1;
       
-      if (bulletTimer >= 6) {
+      if (confirmTicks >= 6) {
         stageTimer -= 3;
         if (stageTimer < 70) {
           state = 29;
