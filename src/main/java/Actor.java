@@ -219,7 +219,7 @@ final class Actor {
 		}
 		if (linked == null) {
 			if (params[0] >= 0) {
-				byte[] steps = GameScreen.getFlyFrame(params[0]);
+				byte[] steps = GameScreen.getFlyGroup(params[0]);
 				byte[] step = GameScreen.flyFrames[steps[flyStep] & 255];
 				posX += step[0];
 				posY += step[1];
@@ -337,7 +337,7 @@ final class Actor {
 
 	/** Moves the boss by one (dx, dy) pair of the entrance's block a frame, then starts the fight. */
 	final void updateBoss() {
-		byte[] block = GameScreen.sceneData[params[3]];
+		byte[] block = GameScreen.bossPaths[params[3]];
 		Actor boss = GameScreen.actors[next];
 		if (timer < block.length) {
 			boss.posX += block[timer];

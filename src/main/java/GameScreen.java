@@ -268,11 +268,11 @@ final class GameScreen extends FullCanvas implements Runnable {
   private static int extraCount;
   private static Actor bossActor = null;
   
-  static byte[][] sceneData;
+  static byte[][] bossPaths;
   static Actor heroActor;
   
   static int[] actorIndexMap;
-  private static byte[][] flyFrameData;
+  private static byte[][] flyGroups;
   static byte[][] flyFrames;
   
   static long frameStartTime;
@@ -1872,7 +1872,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     playerActor = null;
     actorIndexMap = null;
     bossActor = null;
-    sceneData = (byte[][])null;
+    bossPaths = null;
     heroActor = null;
   }
   
@@ -2078,9 +2078,9 @@ final class GameScreen extends FullCanvas implements Runnable {
 
   /**
    * Reads scene.bin in this order: an unsigned short entry count, a table of 2-byte end offsets,
-   * the scene blocks, then a sprite data table. Scene i runs from entry i-1 (0 for the first) to
+   * the scene blocks, then a boss path table. Scene i runs from entry i-1 (0 for the first) to
    * entry i. For example, end offsets 120 and 300 make scene 1 the 180 bytes starting at 120. Only
-   * the requested scene and the sprite blocks flagged by a boss actor are kept.
+   * the requested scene and the boss path blocks flagged by a boss entrance are kept.
    */
   private void loadScene(int sceneIndex)
   {
@@ -2106,11 +2106,11 @@ final class GameScreen extends FullCanvas implements Runnable {
       stream.skip(start);
       stream.readFully(sceneBytes);
       // Skips from the end of this scene to the end offset in entry 8, which is the end of the
-      // ninth scene block, where the sprite table starts. The file needs at least nine entries.
+      // ninth scene block, where the boss path table starts. The file needs at least nine entries.
       stream.skip(TileDraw.readUnsignedShort(offsets, 16) - TileDraw.readUnsignedShort(offsets, stageNumber * 2));
       
-      int spriteCount = stream.readShort();
-      boolean[] hasData = new boolean[spriteCount];
+      int pathCount = stream.readShort();
+      boolean[] hasData = new boolean[pathCount];
       
       actors = null;
       nodeCount = 0;
@@ -2153,7 +2153,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             break;
           case 4: 
             if (actor.subType == 1) {
-              // A class 4 actor with subType 1 names in params[3] the sprite block it needs, so
+              // A class 4 actor with subType 1 names in params[3] the boss path block it needs, so
               // only those blocks are read further down.
               hasData[(actor.params[3])] = true;
             }
@@ -2266,15 +2266,15 @@ final class GameScreen extends FullCanvas implements Runnable {
       actorTotal += groupIndex;
       
       actorOrder = new int[actorTotal];
-      sceneData = new byte[spriteCount][];
-      int[] sizes = new int[spriteCount];
+      bossPaths = new byte[pathCount][];
+      int[] sizes = new int[pathCount];
       
-      for (int index = 0; index < spriteCount; index++) {
+      for (int index = 0; index < pathCount; index++) {
         sizes[index] = stream.readShort();
         
         if (hasData[index]) {
-          sceneData[index] = new byte[sizes[index]];
-          stream.readFully(sceneData[index], 0, sizes[index]);
+          bossPaths[index] = new byte[sizes[index]];
+          stream.readFully(bossPaths[index], 0, sizes[index]);
         } else {
           stream.skipBytes(sizes[index]);
         }
@@ -2516,7 +2516,7 @@ final class GameScreen extends FullCanvas implements Runnable {
    * fly.bin holds an entry count, a table of 2-byte group end offsets, and the groups back to
    * back. Each group starts with its frame count and a table of frame end offsets, followed by the
    * frame bytes. Frames are stored in flyFrames in order, at most 200, and
-   * flyFrameData[group][frame] holds that global index as a byte.
+   * flyGroups[group][frame] holds that global index as a byte.
    */
   private void loadFlyData() {
     int frameIndex = 0;
@@ -2530,7 +2530,7 @@ final class GameScreen extends FullCanvas implements Runnable {
       byte[] offsets = new byte[entryCount * 2];
       stream.readFully(offsets);
       
-      flyFrameData = new byte[entryCount][];
+      flyGroups = new byte[entryCount][];
       flyFrames = new byte[200][];
       
       for (int group = 0; group < entryCount; group++) {
@@ -2549,7 +2549,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         stream.readFully(groupBytes);
         
         int frameCount = TileDraw.readUnsignedShort(groupBytes, 0);
-        flyFrameData[group] = new byte[frameCount];
+        flyGroups[group] = new byte[frameCount];
         
         for (int frame = 0; frame < frameCount; frame++) {
           int frameStart = 0;
@@ -2569,7 +2569,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             0, 
             flyFrames[frameIndex].length);
           
-          flyFrameData[group][frame] = ((byte)frameIndex);
+          flyGroups[group][frame] = ((byte)frameIndex);
           frameIndex++;
         }
       }
@@ -2582,8 +2582,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     TileDraw.collectGarbage();
   }
   
-  static final byte[] getFlyFrame(int frameIndex) {
-    return flyFrameData[frameIndex];
+  static final byte[] getFlyGroup(int group) {
+    return flyGroups[group];
   }
   
   /**
