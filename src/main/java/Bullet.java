@@ -36,8 +36,8 @@ final class Bullet {
 	static final void spawn(int kind, int x, int y) {
 		int idx = 0;
 		while (idx < 5) {
-			Bullet b;
-			if ((b = pool[idx]).active) {
+			Bullet b = pool[idx];
+			if (b.active) {
 				idx++;
 				continue;
 			}
@@ -62,12 +62,11 @@ final class Bullet {
 
 	static final void draw(Graphics g) {
 		for (int i = 0; i < 5; i++) {
-			Bullet b;
-			if ((b = pool[i]).active) {
+			Bullet b = pool[i];
+			if (b.active) {
 				int x = b.x >> 3;
 				int y = b.y >> 3;
-				int kind;
-				switch (kind = b.kind) {
+				switch (b.kind) {
 					case 0:
 						gunSprite.paintFrame(g, 2, x, y, 0, 0, 0);
 						break;
@@ -94,12 +93,12 @@ final class Bullet {
 	 */
 	static final void update() {
 		for (int i = 0; i < 5; i++) {
-			Bullet b;
-			if ((b = pool[i]).active) {
+			Bullet b = pool[i];
+			if (b.active) {
 				int x = b.x >> 3;
 				int y = b.y >> 3;
-				int kind;
-				switch (kind = b.kind) {
+				int kind = b.kind;
+				switch (kind) {
 					case 0:
 					case 1:
 					case 2:
@@ -218,8 +217,8 @@ final class Bullet {
 	 */
 	static final void checkHits(Actor target) {
 		for (int i = 0; i < 5; i++) {
-			Bullet b;
-			if ((b = pool[i]).active) {
+			Bullet b = pool[i];
+			if (b.active) {
 				int x = b.x >> 3;
 				int y = b.y >> 3;
 				int[] box = new int[4];

@@ -1162,8 +1162,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     // Registers this frame's active actors with Effects. Classes 7, 21, 22 and 23 are never
     // targets, class 25 is a special target, and class 32 is a target only while not hidden.
     for (int actorIndex = activeStart; actorIndex < activeEnd; actorIndex++) {
-      Actor actor;
-      switch ((actor = actors[actorOrder[actorIndex]]).classId) {
+      Actor actor = actors[actorOrder[actorIndex]];
+      switch (actor.classId) {
       case 7: 
       case 21: 
       case 22: 
@@ -1259,8 +1259,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     int activeSlot = activeStart;
     
     for (int effectIndex = effectStart; effectIndex < effectEnd; effectIndex++) {
-      Actor actor;
-      if (!(actor = actors[effectIndex]).removed)
+      Actor actor = actors[effectIndex];
+      if (!actor.removed)
       {
 
         if (isActorOnScreen(actor)) {
@@ -1293,8 +1293,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     // drops out once it leaves the view after being seen. pendingWrite never overtakes
     // pendingIndex, so no entry is overwritten before it is read.
     for (int pendingIndex = 0; pendingIndex < pendingCount; pendingIndex++) {
-      Actor actor;
-      if (!(actor = actors[pendingActors[pendingIndex]]).removed)
+      Actor actor = actors[pendingActors[pendingIndex]];
+      if (!actor.removed)
       {
 
         try
@@ -1328,8 +1328,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     // receive the applyShake flag instead.
     if (shakeTicks > 0) {
       shakeTicks -= 1;
-      byte[] shakeOffsets;
-      shakeDx = (shakeOffsets = new byte[] { -2, 2 })[(random.nextInt() & 0x1)];
+      byte[] shakeOffsets = { -2, 2 };
+      shakeDx = shakeOffsets[(random.nextInt() & 0x1)];
       shakeDy = shakeOffsets[(random.nextInt() & 0x1)];
       
       if (applyShake) {
@@ -1544,8 +1544,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     int totalWidth = 0;
     
     for (int i = 0; i < text.length(); i++) {
-      char ch;
-      int frameCode = (ch = text.charAt(i)) - '0' + metrics[0];
+      char ch = text.charAt(i);
+      int frameCode = ch - '0' + metrics[0];
       
       if ((ch == '/') || (ch == '%') || (ch == '+') || (ch == '-')) {
         frameCode = 10;
@@ -1617,8 +1617,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     
 
     for (int ci = 0; ci < text.length(); ci++) {
-      char ch;
-      int frameCode = (ch = text.charAt(ci)) - '0' + metrics[0];
+      char ch = text.charAt(ci);
+      int frameCode = ch - '0' + metrics[0];
       
       if (ch == '/') {
         frameCode = metrics[0] + 13;
@@ -2048,8 +2048,8 @@ final class GameScreen extends FullCanvas implements Runnable {
    * has spawnCount entries, so no more than that may be queued at once.
    */
   static final void spawnActor(int actorIndex) {
-    Actor actor;
-    if (((actor = actors[actorIndex]).classId == 4) && (actor.subType == 1)) {
+    Actor actor = actors[actorIndex];
+    if ((actor.classId == 4) && (actor.subType == 1)) {
       bossActor = actor;
       bossActor.activate();
       return;
@@ -2776,8 +2776,8 @@ final class GameScreen extends FullCanvas implements Runnable {
       frameStartTime = System.currentTimeMillis();
       repaint();
       serviceRepaints();
-      long frameTime;
-      if ((frameTime = System.currentTimeMillis() - frameStartTime) < 100L) {
+      long frameTime = System.currentTimeMillis() - frameStartTime;
+      if (frameTime < 100L) {
         try {
           Thread.sleep(100L - frameTime);
         }
@@ -3091,8 +3091,8 @@ final class GameScreen extends FullCanvas implements Runnable {
   public static final void accessRecordStore(boolean write)
   {
     try {
-      RecordStore store;
-      if ((store = RecordStore.openRecordStore("Crazy_Boy", true)).getNumRecords() <= 0) {
+      RecordStore store = RecordStore.openRecordStore("Crazy_Boy", true);
+      if (store.getNumRecords() <= 0) {
         if (!write) {
           store.closeRecordStore();
           return;
